@@ -1,0 +1,22 @@
+package kd.bos.entity.filter.constants;
+
+import java.util.Date;
+
+import kd.bos.service.KDDateUtils;
+
+/**
+ * The previous calendar year, with boundaries taken in the resolved time zone.
+ */
+public class LastYearAnalysis
+  extends DateRangeAnalysis
+{
+  Date getStartDate()
+  {
+    return KDDateUtils.getTheYearStart(getUserTimeZone(), -1);
+  }
+
+  Date getFinishDate()
+  {
+    return KDDateUtils.getTheYearEnd(getUserTimeZone(), -1);
+  }
+}
