@@ -99,9 +99,8 @@ public class EntityMetadataLocalDiskCache {
 		}
 	    String key = makeCacheKey(metaType, entitynumber);
 	    getLocalDiskCache(entitynumber).put(key, val);
-	    // The thread-cache key here uses the raw entity number, not the full key that get reads,
-	    // so this entry is not what get looks up.
-	    ThreadCache.put("meta.entity."+metaType.getValue()+"."+entitynumber, val);
+	    // Same thread-cache key as get, so get in this thread sees the new value.
+	    ThreadCache.put("meta.entity."+metaType.getValue()+"."+key, val);
 	  }
 
 	  private static String makeCacheKey(RuntimeMetaType type, String entitynumber) {

@@ -382,6 +382,10 @@ public class ListField implements Serializable {
 		return isLookup;
 	}
 
+	public void setLookup(boolean isLookup) {
+		this.isLookup = isLookup;
+	}
+
 	/**
 	 * 标识符:获取当前字段或页面的唯一标识
 	 * 

@@ -73,6 +73,7 @@ public class CurrencyFormat extends NumberFormat {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         // 分隔符为b时使用空格
         symbols.setGroupingSeparator(cfo.getNumSeparator() == 'b' ? ' ' : cfo.getNumSeparator());
+        symbols.setMonetaryGroupingSeparator(symbols.getGroupingSeparator()); // Java 15+ groups currency with this one
         symbols.setMonetaryDecimalSeparator(cfo.getDecimalPoint());
         // The default group size is 3, used when grouping is on and no group format is given.
         int groupSepIndex = 3;

@@ -29,6 +29,9 @@ public final class NumberPrecisionSerializer extends JsonSerializer<NumberPrecis
         // Converting to a map first lets the concrete class be stored alongside the fields, so the
         // deserializer can rebuild the same subclass.
         Map<String, Object> map =  objectMapper.convertValue(numberPrecision, Map.class);
+        // initFromMap reads the flags under these names (Jackson writes "showSign"/"groupingUsed").
+        map.put("isShowSign", numberPrecision.isShowSign());
+        map.put("isGroupingUsed", numberPrecision.isGroupingUsed());
         // The key must stay "class" to match NumberPrecisionDeserializer.
         map.put("class", numberPrecision.getClass());
         jsonGenerator.writeObject(map);

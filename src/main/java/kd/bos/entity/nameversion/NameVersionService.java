@@ -838,11 +838,11 @@ public class NameVersionService {
                         name = new LocaleString();
                         nameMap.put(entryId, name);
                     }
-                    // The global-table name only fills the "zn_CN" slot, and only when the locale
+                    // The global-table name only fills the "zh_CN" slot, and only when the locale
                     // table gave no value for that key, so a localized row always wins over the
                     // main-table column.
-                    if (name.getItem("zn_CN") == null) {
-                        name.setItem("zn_CN", rs.getString("FNAME"));
+                    if (name.getItem("zh_CN") == null) {
+                        name.setItem("zh_CN", rs.getString("FNAME"));
                     }
                 }
                 return nameMap;

@@ -242,7 +242,7 @@ public class RuleUtils {
     private static String handlePreCondtion(String preCondition) {
 
         // 匹配修改条件
-        String regex = "[\\s|+|-|*|/]";
+        String regex = "[\\s|+\\-*/]";
         String[] vars = FormulaEngine.extractVariables(preCondition);
         // Spaces are added on both sides so that variables at the start or end still match the
         // delimiter class.
@@ -250,10 +250,10 @@ public class RuleUtils {
 
         for (String str : vars) {
             String replaceStr = " g('" + str + "') ";
-            // The class [\s|+|-|*|/] matches one space, |, +, -, * or /, and the match eats that
-            // delimiter. For example "a+b" becomes " g('a') b" after the first pass. The variable
-            // name is also used as a regex.
-            preCondition = preCondition.replaceAll(regex + str + regex, replaceStr);
+            // The variable must stand between two delimiters (space, |, +, -, * or /), which are kept:
+            // " a+b-c " becomes " g('a') + g('b') - g('c') ".
+            preCondition = preCondition.replaceAll("(?<=" + regex + ")" + Pattern.quote(str) + "(?=" + regex + ")",
+                Matcher.quoteReplacement(replaceStr));
         }
         // 转双引号
         preCondition = preCondition.replace("\"", "'");

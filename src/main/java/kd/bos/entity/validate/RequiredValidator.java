@@ -465,7 +465,8 @@ public class RequiredValidator extends SingleFieldValidator {
 	 */
 	private String buildSyntaxErrMessage(String errContext) {
 		return String.format(ResManager.loadKDString("%1$s-%2$s，%3$s的表达式(%4$s)：%5$s", "RequiredValidator_7", BOS_ENTITY_METADATA, new Object[0]),
-				getValidateContext().getBillEntityType().getDisplayName().toString(), getOperationName(), desc.toString(),
+				getValidateContext() == null ? "" : getValidateContext().getBillEntityType().getDisplayName().toString(),
+				getOperationName(), desc == null ? "" : desc.toString(),
 				express, errContext);
 	}
 }

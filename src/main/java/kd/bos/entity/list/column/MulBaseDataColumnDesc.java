@@ -55,9 +55,6 @@ public class MulBaseDataColumnDesc extends BaseDataColumnDesc {
 					if (((Object[]) columnValue)[0] != null) {
 						displayValue.add(((Object[]) columnValue)[0].toString());
 					}
-					// Date and time inner columns end the whole call with null after the first
-					// non-null item, so nothing is joined for them.
-					return null;
 				} else if (columnDesc instanceof TimeColumnDesc) {
 					if (columnValue instanceof Object[]) {
 						if (((Object[]) columnValue)[0] != null) {
@@ -68,7 +65,6 @@ public class MulBaseDataColumnDesc extends BaseDataColumnDesc {
 					} else {
 						displayValue.add(columnValue.toString());
 					}
-					return null;
 				} else {
 					displayValue.add(columnValue.toString());
 				}

@@ -121,7 +121,7 @@ public class OpBizRuleTypes {
 
             // 过滤操作类型
             if (StringUtils.isNotBlank(opType)) {
-                isMyDish = isMyDish && isMyDish(ruleType.getOpBlackList(), opType);
+                isMyDish = isMyDish && isMyDish(ruleType.getOpWhiteList(), opType);
                 if (StringUtils.isNotBlank(ruleType.getOpBlackList())) {
                     isMyDish = isMyDish && !isMyDish(ruleType.getOpBlackList(), opType);
                 }

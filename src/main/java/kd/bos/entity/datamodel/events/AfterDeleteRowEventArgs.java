@@ -1,0 +1,38 @@
+package kd.bos.entity.datamodel.events;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.entity.plugin.annotation.ResolveKey;
+import kd.bos.entity.plugin.manager.IConditionEvent;
+import kd.bos.entity.property.EntryProp;
+
+/**
+ * Sent after entry rows were deleted.
+ */
+@ResolveKey("entryProp.name")
+public class AfterDeleteRowEventArgs implements IConditionEvent {
+
+    private final EntryProp entryProp;
+    private final int[] rowIndexs;
+
+    public AfterDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
+        this.entryProp = entryProp;
+        this.rowIndexs = rowIndexs;
+    }
+
+    public EntryProp getEntryProp() {
+        return entryProp;
+    }
+
+    public int[] getRowIndexs() {
+        return rowIndexs;
+    }
+
+    @Override
+    public Map<String, Object> getVarMap() {
+        Map<String, Object> varMap = new HashMap<>(1);
+        varMap.put("entryProp.name", entryProp.getName());
+        return varMap;
+    }
+}

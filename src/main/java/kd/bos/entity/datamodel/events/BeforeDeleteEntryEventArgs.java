@@ -1,0 +1,42 @@
+package kd.bos.entity.datamodel.events;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.entity.plugin.annotation.ResolveKey;
+import kd.bos.entity.plugin.manager.IConditionEvent;
+import kd.bos.entity.property.EntryProp;
+
+/**
+ * Sent before all rows of an entry are deleted.
+ */
+@ResolveKey("entryProp.name")
+public class BeforeDeleteEntryEventArgs implements IConditionEvent {
+
+    private final EntryProp entryProp;
+
+    public BeforeDeleteEntryEventArgs(EntryProp entryProp) {
+        this.entryProp = entryProp;
+    }
+
+    public EntryProp getEntryProp() {
+        return entryProp;
+    }
+
+    private boolean cancel;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    @Override
+    public Map<String, Object> getVarMap() {
+        Map<String, Object> varMap = new HashMap<>(1);
+        varMap.put("entryProp.name", entryProp.getName());
+        return varMap;
+    }
+}

@@ -1,0 +1,37 @@
+package kd.bos.entity.filter;
+
+import java.io.Serializable;
+
+/**
+ * 过滤方案某一语言的名称。
+ */
+public class FilterSchemeL implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private String localeId;
+    private String name;
+
+    public FilterSchemeL() {
+    }
+
+    public FilterSchemeL(String localeId, String name) {
+        this.localeId = localeId;
+        this.name = name;
+    }
+
+    public String getLocaleId() {
+        return localeId;
+    }
+
+    public void setLocaleId(String localeId) {
+        this.localeId = localeId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

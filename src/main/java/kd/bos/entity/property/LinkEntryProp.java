@@ -1,0 +1,21 @@
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.sdk.annotation.SdkPublic;
+
+/**
+ * Entry holding the links of a bill to its source bills (one row per source row).
+ */
+@SdkPublic
+public class LinkEntryProp extends EntryProp {
+
+    private static final long serialVersionUID = 9171218990170L;
+
+    public LinkEntryProp() {
+        super();
+    }
+
+    public LinkEntryProp(String name, DynamicObjectType dynamicItemPropertyType) {
+        super(name, dynamicItemPropertyType);
+    }
+}

@@ -1,0 +1,21 @@
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.sdk.annotation.SdkPublic;
+
+/**
+ * Sub-entry whose rows form a tree through their "pid" values.
+ */
+@SdkPublic
+public class TreeSubEntryProp extends SubEntryProp implements ITreeEntryProp {
+
+    private static final long serialVersionUID = 23594779803612L;
+
+    public TreeSubEntryProp() {
+        super();
+    }
+
+    public TreeSubEntryProp(String name, DynamicObjectType dynamicItemPropertyType) {
+        super(name, dynamicItemPropertyType);
+    }
+}

@@ -1,0 +1,63 @@
+package kd.bos.entity.list.option;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ListUserOptionTest {
+
+    @Test
+    void absentKeysGiveTheDefaults() {
+        ListUserOption option = new ListUserOption(new HashMap<>());
+        assertTrue(option.isShowZero());
+        assertTrue(option.isMergeRow());
+        assertTrue(option.isNoHeaderSpan());
+        assertTrue(option.isDefaultExportListAll());
+        assertFalse(option.isHideSeq());
+        assertFalse(option.isGridStriped());
+        assertEquals(10000, option.getMaxReturnData());
+    }
+
+    @Test
+    void givenKeysAreParsed() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("ishideseq", true);
+        map.put("isshowentryseq", "true");
+        map.put("ismergerows", "true");
+        map.put("isshowzero", "false");
+        map.put("iscellsum", Boolean.TRUE);
+        map.put("noheaderspan", false);
+        map.put("maxreturndata", "+500");
+        ListUserOption option = new ListUserOption(map);
+        assertTrue(option.isHideSeq());
+        assertTrue(option.isShowEntrySeq());
+        assertFalse(option.isMergeRow());
+        assertFalse(option.isShowZero());
+        assertTrue(option.isCellSum());
+        assertFalse(option.isNoHeaderSpan());
+        assertEquals(500, option.getMaxReturnData());
+        // The per-call parameter is taken as given, not inverted.
+        assertTrue(option.isMergeRow(Map.of("ismergerows", "true")));
+        assertFalse(option.isMergeRow(null));
+    }
+
+    @Test
+    void maxReturnDataKeepsDefaultUnlessPositiveInteger() {
+        for (String bad : new String[] {"0", "-5", "abc", " "}) {
+            assertEquals(10000, new ListUserOption(new HashMap<>(Map.of("maxreturndata", bad))).getMaxReturnData(), bad);
+        }
+    }
+
+    @Test
+    void showZeroConfigShowsZeroForEveryFieldTypeByDefault() {
+        ListShowZeroConfig config = new ListShowZeroConfig();
+        assertTrue(config.isDecimalFieldIsShowZero() && config.isPriceFieldIsShowZero() && config.isQtyFieldIsShowZero()
+                && config.isAmountFieldIsShowZero() && config.isBaseUnitQtyFieldIsShowZero());
+        assertFalse(new ListShowZeroConfig(false, true, true, true, true).isShowZeroSystem());
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the flow service API: the result of a flow run.
+package kd.bos.kflow.api;
+
+public class ServiceResult {
+
+    private boolean success;
+    private int errorCode;
+    private Throwable error;
+    private String dataType;
+    private Object data;
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    public void setError(Throwable error) {
+        this.error = error;
+    }
+
+    public String getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "ServiceResult{success=" + success + ", errorCode=" + errorCode + ", error=" + error + ", data=" + data + "}";
+    }
+}
