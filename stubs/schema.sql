@@ -70,3 +70,19 @@ CREATE TABLE bos_org (id BIGINT PRIMARY KEY, number VARCHAR(50), name VARCHAR(10
     parent BIGINT);
 CREATE TABLE bos_org_viewschema (id BIGINT PRIMARY KEY, number VARCHAR(50), name VARCHAR(100), treetype VARCHAR(50),
     isdefault CHAR(1));
+
+-- a base data with name versions (NameVersionService): header, "name$version" entry rows, their translations
+CREATE TABLE t_bd_nvdata (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(50), FNAME VARCHAR(100));
+CREATE TABLE t_bd_nvdata_entry (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FNAME VARCHAR(100), FSTARTDATE TIMESTAMP,
+    FENDDATE TIMESTAMP, FENABLE CHAR(1));
+CREATE TABLE t_bd_nvdata_entry_l (FPKID VARCHAR(36), FENTRYID BIGINT, FLOCALEID VARCHAR(10), FNAME VARCHAR(100));
+
+-- a sample base data (tests build its type with EntityTypeBuilder.buildBaseDataType and this alias)
+CREATE TABLE t_bd_customer (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(50), FNAME VARCHAR(100), MASTERID BIGINT);
+-- stored flex values of a flex type (its FTABLE): id and the JSON of dimension values
+CREATE TABLE t_bd_flexdata (FID BIGINT PRIMARY KEY, FVALUE VARCHAR(1000));
+
+-- precision of a material in each of its measure units (FmtInfoUtils), one column per field
+CREATE TABLE bd_multimeasureunit (id BIGINT PRIMARY KEY, materialid BIGINT, measureunitid BIGINT, precision INT);
+-- a sample source bill referenced by other bills (RefBillProp)
+CREATE TABLE t_bill_source (FID BIGINT PRIMARY KEY, FBILLNO VARCHAR(50));

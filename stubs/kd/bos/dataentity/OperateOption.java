@@ -9,10 +9,6 @@ public class OperateOption implements Serializable {
     private static final long serialVersionUID = 1L;
     private final Map<String, String> variables = new HashMap<>();
 
-    public static OperateOption create() {
-        return new OperateOption();
-    }
-
     public String getVariableValue(String name, String defaultValue) {
         String v = variables.get(name);
         return v == null ? defaultValue : v;
@@ -32,17 +28,5 @@ public class OperateOption implements Serializable {
 
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
     }
 }

@@ -25,7 +25,8 @@ public final class ServiceFactory {
             Map.entry("kd.bos.kflow.api.IFlowService", "kd.bos.kflow.service.FlowServiceImpl"),
             Map.entry("kd.bos.permission.api.ICorePermissionService", "kd.bos.permission.service.PermissionServiceImpl"),
             Map.entry("kd.bos.permission.api.PermissionService", "kd.bos.permission.service.PermissionServiceImpl"),
-            Map.entry("kd.bos.org.api.IOrgService", "kd.bos.org.service.OrgServiceImpl"));
+            Map.entry("kd.bos.org.api.IOrgService", "kd.bos.org.service.OrgServiceImpl"),
+            Map.entry("kd.bos.service.IBaseDataService", "kd.bos.service.BaseDataServiceImpl"));
     /** Default stand-in class name -> its one instance (shared by every interface it serves). */
     private static final Map<String, Object> DEFAULT_INSTANCES = new ConcurrentHashMap<>();
 

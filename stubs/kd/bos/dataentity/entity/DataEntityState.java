@@ -9,10 +9,6 @@ public class DataEntityState implements Serializable {
     private boolean fromDatabase;
     private boolean bizChanged;
 
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
     public boolean isFromDatabase() {
         return fromDatabase;
     }

@@ -26,14 +26,6 @@ public class DynamicObject implements Serializable {
         this.dt = dt;
     }
 
-    public DynamicObject(DynamicObjectType dt, Object pk) {
-        this(dt);
-        ISimpleProperty pkProp = dt.getPrimaryKey();
-        if (pkProp != null) {
-            pkProp.setValueFast(this, pk);
-        }
-    }
-
     public DynamicObjectType getDataEntityType() {
         return dt;
     }
@@ -75,7 +67,7 @@ public class DynamicObject implements Serializable {
     public IDataEntityProperty getProperty(String name) {
         IDataEntityProperty p = dt == null ? null : dt.getProperties().get(name);
         if (p == null) {
-            throw new ORMArgInvalidException("???", String.format("The entity type %s has no property %s.",
+            throw new ORMArgInvalidException("ormArgInvalid", String.format("The entity type %s has no property %s.",
                     dt == null ? null : dt.getName(), name));
         }
         return p;
@@ -115,11 +107,6 @@ public class DynamicObject implements Serializable {
 
     private static String toStr(Object v) {
         return v == null ? null : v instanceof ILocaleString ? ((ILocaleString) v).getLocaleValue() : v.toString();
-    }
-
-    public LocaleString getLocaleString(String name) {
-        Object v = get(name);
-        return v == null || v instanceof LocaleString ? (LocaleString) v : LocaleString.fromMap((java.util.Map) v);
     }
 
     public Date getDate(String name) {

@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class EntryInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private int startRowIndex;
-    private int pageSize;
     private int rowCount;
 
     public int getStartRowIndex() {
@@ -15,14 +14,6 @@ public class EntryInfo implements Serializable {
 
     public void setStartRowIndex(int startRowIndex) {
         this.startRowIndex = startRowIndex;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public int getRowCount() {

@@ -3,8 +3,4 @@ package kd.bos.dataentity.metadata;
 
 public interface ICollectionProperty extends IDataEntityProperty {
     IDataEntityType getItemType();
-
-    default boolean isCollectionReadOnly() {
-        return false;
-    }
 }

@@ -16,8 +16,6 @@ public interface IDataEntityProperty extends IMetadata {
 
     boolean isDbIgnore();
 
-    boolean isReadOnly();
-
     String getTableGroup();
 
     Object getValue(Object dataEntity);

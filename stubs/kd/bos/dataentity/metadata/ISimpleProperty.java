@@ -6,8 +6,6 @@ public interface ISimpleProperty extends IDataEntityProperty {
 
     int getDbType();
 
-    boolean isLocalizable();
-
     Object getDefaultValue();
 
     default boolean isEncrypt() {

@@ -21,12 +21,6 @@ public class DcBinder {
         return null;
     }
 
-    /** The class written under the name, or null when unknown. */
-    public Class<?> bindToClass(String typeName) {
-        IDataEntityType dt = bindToType(typeName);
-        return dt == null ? null : dt.getClrType();
-    }
-
     /** The name an object of the type is written under: the type's name. */
     public String bindToName(IDataEntityType dt) {
         return dt.getName();

@@ -25,10 +25,6 @@ public class DcJsonSerializer extends DcSerializer {
         super(binder);
     }
 
-    public DcJsonSerializer(Iterable<IDataEntityType> dts) {
-        super(new ListDcxmlBinder(false, dts));
-    }
-
     /** The JSON text of the object; properties equal to those of base (when given) are left out. */
     public String serializeToString(Object entity, Object base) {
         try {

@@ -130,10 +130,7 @@ abstract class DcSerializer {
         if (raw == null) {
             return null;
         }
-        if (t.isInstance(raw) && !(raw instanceof Map && t == Object.class)) {
-            return raw;
-        }
-        if (t == Object.class) {
+        if (t.isInstance(raw)) {
             return raw;
         }
         if (Date.class.isAssignableFrom(t) && raw instanceof String && ((String) raw).matches("-?\\d+")) {

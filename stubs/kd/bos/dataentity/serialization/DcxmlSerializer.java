@@ -46,7 +46,7 @@ public class DcxmlSerializer extends DcSerializer {
         return doc.getRootElement().asXML();
     }
 
-    public Element serializeToElement(Object entity, Object base) {
+    private Element serializeToElement(Object entity, Object base) {
         IDataEntityType dt = getBinder().getDataEntityType(entity);
         if (base != null && !dt.getClrType().isInstance(base)) {
             base = null;
@@ -148,7 +148,7 @@ public class DcxmlSerializer extends DcSerializer {
     }
 
     /** Reads the element; into the given object when not null, else into a new object of the type named. */
-    public Object deserialize(Element root, Object entity) {
+    private Object deserialize(Element root, Object entity) {
         return readObject(root, entity == null ? null : entity.getClass(), entity);
     }
 

@@ -11,7 +11,8 @@ public class InteServiceImpl implements IInteService {
 
     @Override
     public Map<String, Object> getUserFormat(long userId) {
-        return userFormats.get(userId);
+        // a user with no settings has an empty map (callers read it without a null check)
+        return userFormats.getOrDefault(userId, new java.util.HashMap<>());
     }
 
     /** Sets (or, with null, removes) the format settings of a user. */

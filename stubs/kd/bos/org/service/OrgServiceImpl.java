@@ -5,10 +5,12 @@
 package kd.bos.org.service;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,7 +33,7 @@ public class OrgServiceImpl implements IOrgService {
 
     /** The orgs that carry the business function (an org function code such as "01", or a view number). */
     public void setFunctionOrgs(String orgFunc, Set<Long> orgIds) {
-        functionOrgs.put(orgFunc, Set.copyOf(orgIds));
+        functionOrgs.put(orgFunc, Collections.unmodifiableSet(new TreeSet<>(orgIds)));
     }
 
     public void setRootOrgId(long rootOrgId) {
@@ -101,7 +103,7 @@ public class OrgServiceImpl implements IOrgService {
                 entityTypeId, permissionItem);
         Set<Long> orgs = orgsOf(orgFunc);
         if (!perm.hasAllOrgPerm()) {
-            orgs = new java.util.HashSet<>(orgs);
+            orgs = new TreeSet<>(orgs);
             orgs.retainAll(perm.getHasPermOrgs());
         }
         return page(query(selectFields, restrict(orgs, qFilter), orderBy), start, top);

@@ -111,7 +111,7 @@ public class EntityReader {
         List<ICollectionProperty> collections = new ArrayList<>();
         List<String> select = new ArrayList<>();
         for (IDataEntityProperty p : type.getProperties()) {
-            if (p.isDbIgnore() || p instanceof ILocaleProperty) {
+            if (p.isDbIgnore() && !(p instanceof IComplexProperty) || p instanceof ILocaleProperty) { // references: by their id
                 continue;
             }
             if (p instanceof ICollectionProperty) {

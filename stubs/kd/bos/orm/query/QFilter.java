@@ -80,6 +80,8 @@ public class QFilter implements Serializable {
         String op = cp == null ? "" : cp.trim().replaceAll("\\s+", " ").toLowerCase();
         if ("==".equals(op))
             op = "=";
+        if (op.startsWith("status")) // the combo compare types' "StatusEqualto" / "StatusUnequalto"
+            op = "statusequalto".equals(op) ? "=" : "statusunequalto".equals(op) ? "<>" : op;
         if (!OPERATORS.contains(op))
             throw new IllegalArgumentException("QFilter: unsupported compare operator '" + cp + "'");
         return op;

@@ -5,9 +5,11 @@
 package kd.bos.permission.service;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.MainEntityType;
@@ -23,6 +25,8 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
     /** Key for "every entity" in the grants. */
     public static final String ANY_ENTITY = "*";
     /** user -> entity (or ANY_ENTITY) -> permitted org ids; a null set means all orgs. */
+    /** Marks a grant of every org. */
+    private static final Set<Long> ALL = Set.of(Long.MIN_VALUE);
     private final Map<Long, Map<String, Set<Long>>> orgGrants = new ConcurrentHashMap<>();
     private final Set<String> viewBound = ConcurrentHashMap.newKeySet();
     private final Set<String> addNewBound = ConcurrentHashMap.newKeySet();
@@ -32,15 +36,14 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
 
     /** The user may use these orgs (dimension objects) for the entity (ANY_ENTITY for all entities). */
     public void grantOrgs(long userId, String entityNumber, Set<Long> orgIds) {
-        orgGrants.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).put(entityNumber, Set.copyOf(orgIds));
+        orgGrants.computeIfAbsent(userId, k -> new ConcurrentHashMap<>())
+                .put(entityNumber, Collections.unmodifiableSet(new TreeSet<>(orgIds)));
     }
 
     /** The user may use every org for the entity (ANY_ENTITY for all entities). */
     public void grantAllOrgs(long userId, String entityNumber) {
         orgGrants.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).put(entityNumber, ALL);
     }
-
-    private static final Set<Long> ALL = Set.of(Long.MIN_VALUE);
 
     public void setViewPermBound(String entityNumber, boolean bound) {
         if (bound) viewBound.add(entityNumber); else viewBound.remove(entityNumber);

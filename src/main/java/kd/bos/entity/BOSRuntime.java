@@ -35,9 +35,9 @@ public class BOSRuntime {
 		if (StringUtils.isBlank(bosVersion)) {
 			return true;
 		}
-		// Compares only a prefix as long as the current version, as strings. A shorter input
-		// throws StringIndexOutOfBoundsException, and a blank input counts as expired.
-		String subvertion = bosVersion.substring(0, getVersion().length());
+		// Compares only a prefix as long as the current version, as strings (a shorter input as a
+		// whole). A blank input counts as expired.
+		String subvertion = bosVersion.substring(0, Math.min(bosVersion.length(), getVersion().length()));
 		return subvertion.compareTo(getVersion()) < 0;
 	}
 	public static boolean isBOSCloud(String cloudId) {

@@ -169,8 +169,7 @@ public class EntityMetadataCache {
                 log.warn("根据entityNumber和entityKey,找不到表格定义：" + entityNumber + "," + entityKey);
             }
 
-            // A null result is also put into the local cache; whether that prevents later reloads
-            // depends on how the local cache treats null.
+            // A null result is not kept by the local cache, so later calls ask the provider again.
             EntityMetadataLocalCache.putTableDefine(entityNumber, entityKey, tableDefine);
         }
         return tableDefine;

@@ -217,7 +217,10 @@ class EntityMetadataLocalCache {
       // concurrent first put can be lost.
       getLocalCache(enitityNumber).put(key, cache);
     }
-    cache.put(entityKey == null ? "" : entityKey.toLowerCase(), tableDefine);
+    // The map holds no nulls: a missing table define is not cached (as by id) and is asked for again.
+    if (tableDefine != null) {
+      cache.put(entityKey == null ? "" : entityKey.toLowerCase(), tableDefine);
+    }
   }
   public static TableDefine getTableDefine(Long tableId) {
     String key = makeCacheKey(RuntimeMetaType.TableDefine,String.valueOf(tableId));

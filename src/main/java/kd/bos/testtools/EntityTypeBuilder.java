@@ -419,12 +419,14 @@ public interface EntityTypeBuilder {
             baseProp.setBaseEntityId(baseDataKey);
             baseProp.setAlias("FBasedataId");
             baseProp.setName("fbasedataid");
-            // setBaseDataProp also queues the companion "fbasedataid_id" field and the reference
-            // onto this builder's own type, not the row type. The name and alias passed here are
-            // overwritten with "fbasedataid".
-            setBaseDataProp("fbasedataid", baseDataKey, baseProp);
-            // This is set after setBaseDataProp, so the stored flag is the final value.
+            // The companion "fbasedataid_id" field holds the referenced id on the row type.
+            baseProp.setComplexType(buildBaseDataType(baseDataKey));
+            LongProp refIdProp = new LongProp();
+            refIdProp.setName("fbasedataid_id");
+            refIdProp.setAlias("FBasedataId");
+            baseProp.setRefIdProp(refIdProp);
             baseProp.setDbIgnore(true);
+            dynamicObjectType.registerSimpleProperty(refIdProp);
             dynamicObjectType.registerComplexProperty(baseProp);
 
             MulBasedataProp mulBasedataProp = new MulBasedataProp(name, dynamicObjectType);

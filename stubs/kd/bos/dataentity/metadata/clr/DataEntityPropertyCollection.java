@@ -27,14 +27,6 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         }
     }
 
-    public IDataEntityType getOwner() {
-        return owner;
-    }
-
-    public void setOwner(IDataEntityType owner) {
-        this.owner = owner;
-    }
-
     @Override
     public boolean add(IDataEntityProperty prop) {
         attach(prop, size());

@@ -78,9 +78,9 @@ public class DataEntityType implements IDataEntityType {
             } else {
                 p = new CollectionProperty(la.name().isEmpty() ? base : la.name(), g, setter, la.collectionItemPropertyType());
             }
-            if (list.stream().noneMatch(o -> o.getName().equals(p.getName()))) {
-                list.add(p);
-            }
+            // A subclass's getter wins over a base class's one written under the same name.
+            list.removeIf(o -> o.getName().equals(p.getName()));
+            list.add(p);
         }
         return list;
     }
@@ -283,11 +283,6 @@ public class DataEntityType implements IDataEntityType {
         }
 
         @Override
-        public boolean isReadOnly() {
-            return setter == null;
-        }
-
-        @Override
         public String getTableGroup() {
             return null;
         }
@@ -363,11 +358,6 @@ public class DataEntityType implements IDataEntityType {
         @Override
         public int getDbType() {
             return attr.dbType();
-        }
-
-        @Override
-        public boolean isLocalizable() {
-            return getPropertyType() == LocaleString.class;
         }
 
         /** The DefaultValueAttribute text, as given. */
@@ -463,6 +453,12 @@ public class DataEntityType implements IDataEntityType {
 
         public void setItemType(IDataEntityType itemType) {
             this.itemType = itemType;
+        }
+
+        /** Items live in the item type's own table: stored unless that type has none. */
+        @Override
+        public boolean isDbIgnore() {
+            return getItemType() == null || getItemType().isDbIgnore();
         }
 
         /** A new empty collection fitting the declared type of the property. */

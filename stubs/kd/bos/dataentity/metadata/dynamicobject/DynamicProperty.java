@@ -19,7 +19,6 @@ public abstract class DynamicProperty implements IDataEntityProperty, Cloneable,
     private LocaleString displayName;
     private boolean dbIgnore;
     private String tableGroup;
-    private boolean readOnly;
     protected Class<?> propertyType;
     private transient IDataEntityType parent;
     private int ordinal = -1;
@@ -80,15 +79,6 @@ public abstract class DynamicProperty implements IDataEntityProperty, Cloneable,
 
     public void setTableGroup(String tableGroup) {
         this.tableGroup = tableGroup;
-    }
-
-    @Override
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
     }
 
     /** The value a new data object gets for this property; none in the base. */

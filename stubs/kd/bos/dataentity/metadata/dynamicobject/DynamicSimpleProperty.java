@@ -1,6 +1,7 @@
 // Stand-in for the platform's data-entity layer: a property holding one plain value (text, number, date, ...).
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ObjectConverter;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
@@ -10,8 +11,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     private static final long serialVersionUID = 1L;
     private boolean primaryKey;
     private int dbType;
-    private boolean localizable;
-    private boolean enableNull;
     private Object defaultValue;
 
     public DynamicSimpleProperty() {
@@ -48,22 +47,14 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         this.dbType = dbType;
     }
 
-    @Override
-    public boolean isLocalizable() {
-        return localizable;
+    /** The class name of the value type given at construction (written by the serializers); null when none was. */
+    @SimplePropertyAttribute(name = "PropertyType")
+    public String getPropertyTypeName() {
+        return propertyType == null ? null : propertyType.getName();
     }
 
-    public void setLocalizable(boolean localizable) {
-        this.localizable = localizable;
-    }
-
-    @Override
-    public boolean isEnableNull() {
-        return enableNull;
-    }
-
-    public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
+    public void setPropertyTypeName(String className) {
+        this.propertyType = className == null ? null : TypesContainer.getOrRegister(className);
     }
 
     @Override
@@ -85,6 +76,17 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     public Object getDTValueFast(DynamicObject dataEntity) {
         Object v = super.getDTValueFast(dataEntity);
         return v == null && !isEnableNull() ? getDefaultValue() : v;
+    }
+
+    /** A plain value (number, boolean, text, date) is stored converted to the property type. */
+    @Override
+    public void setValueFast(Object dataEntity, Object value) {
+        Class<?> type = getPropertyType();
+        if (value != null && type != null && !type.isInstance(value) && (Number.class.isAssignableFrom(type)
+                || type == Boolean.class || type == String.class || java.util.Date.class.isAssignableFrom(type))) {
+            value = ObjectConverter.convert(value, type, false);
+        }
+        super.setValueFast(dataEntity, value);
     }
 
     /** Converts the value to the property type before storing it. */

@@ -213,9 +213,7 @@ public class NumberPrecision implements Serializable{
 		}
 		Object result = map.get("result");
 		if (result!=null){
-			// The value passes through double, so long decimal strings lose precision; for
-			// example, 0.1 becomes 0.1 but 17 or more significant digits are rounded.
-			this.setResult(BigDecimal.valueOf(Double.parseDouble(result.toString())));
+			this.setResult(new BigDecimal(result.toString()));
 		}
 		Object precision = map.get("precision");
 		if (precision!=null){

@@ -155,6 +155,15 @@ public class FilterObject {
         FilterSqlBuilder sqlBuilder = new FilterSqlBuilder();
         sqlBuilder.setUserService(getUserService());
         filterResult = sqlBuilder.buildFilter(this, returnSql, ignoreBlankValue);
+        // The builder visits bracketed rows right to left, and every visited row adds its parameters: add them again
+        // row by row, the order of the '?' in the text (the rows the builder takes, see FilterSqlBuilder).
+        param.clear();
+        for (FilterRow row : filterRows) {
+            if (row.getFilterField() != null && !kd.bos.dataentity.utils.StringUtils.isEmpty(row.getFilterField().getFieldName())
+                    && (!ignoreBlankValue || !row.getValue().isEmpty() || !row.getCompareType().isNeedInput())) {
+                row.getFilterResult();
+            }
+        }
     }
 
     public FilterResult getFilterResult() {

@@ -3,6 +3,7 @@ package kd.bos.entity.filter;
 import java.math.BigDecimal;
 import java.sql.Types;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -192,15 +193,22 @@ public class FilterRow {
         } else if (sqlType == java.sql.Types.NUMERIC || sqlType == java.sql.Types.DECIMAL) {
             sqlParam = new SqlParameter(field, sqlType, BigDecimal.valueOf(Double.parseDouble(value)));
         } else if (sqlType == Types.BIT) {
-            sqlParam = new SqlParameter(field, sqlType, JavaTypeParseChecker.parseBoolean(value));
+            sqlParam = new SqlParameter(field, sqlType, Boolean.valueOf(Boolean.parseBoolean(value)));
         } else {
             sqlParam = new SqlParameter(field, sqlType, value);
         }
         this.filterObject.getParam().add(sqlParam);
     }
 
+    private String getKSQlFormat(Date dateTime) {
+        // The pattern uses no zero padding, so 5 March 2020 08:07:09 is written as {ts'2020/3/5
+        // 8:7:9'}.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/M/d H:m:s");
+        return "{ts'" + simpleDateFormat.format(dateTime) + "'}";
+    }
+
     private String getUnaryString(String field, String operater, Date dateTime, int sqlType) {
-        this.filterObject.getParam().add(new SqlParameter(field, sqlType, dateTime));
+        this.addSqlParameter(field, sqlType, getKSQlFormat(dateTime));
         return field + operater + "?";
     }
 
@@ -224,8 +232,8 @@ public class FilterRow {
         QFilter qFilter1 = new QFilter(ormFieldName, ">=", minDateTime);
         QFilter qFilter2 = new QFilter(ormFieldName, "<", maxDateTime);
         QFilter qFilter = qFilter1.and(qFilter2);
-        this.filterObject.getParam().add(new SqlParameter(fieldName, sqlType, minDateTime));
-        this.filterObject.getParam().add(new SqlParameter(fieldName, sqlType, maxDateTime));
+        this.addSqlParameter(fieldName, sqlType, getKSQlFormat(minDateTime));
+        this.addSqlParameter(fieldName, sqlType, getKSQlFormat(maxDateTime));
         String filter = "(" + fieldName + ">=? and " + fieldName + "<?)";
         return new FilterResult(new String[]{filter, filter}, qFilter);
     }
@@ -471,7 +479,6 @@ public class FilterRow {
             if (isNumberField(fieldType)) {
                 List<String> svalueList = new ArrayList<>(10);
                 for (String sValue : this.getValue()) {
-                    // Every value of the list is checked.
                     svalueList.add(this.checkIsNumber(sValue, fieldType));
                 }
                 strtmp = String.join(",", svalueList);
@@ -558,7 +565,7 @@ public class FilterRow {
                 || fieldType == java.sql.Types.NUMERIC || fieldType == java.sql.Types.DECIMAL) {
             qFilter = buildQFilter(sFilter, operater, convertByType(values, BigDecimal::new), notInOperate);
         } else if (fieldType == Types.BIT) {
-            qFilter = buildQFilter(sFilter, operater, convertByType(values, JavaTypeParseChecker::parseBoolean), notInOperate);
+            qFilter = buildQFilter(sFilter, operater, convertByType(values, Boolean::parseBoolean), notInOperate);
         } else if (fieldType == java.sql.Types.DATE || fieldType == java.sql.Types.TIME || fieldType == java.sql.Types.TIMESTAMP) {
             // Dates ignore the supplied values and rebuild the filter from the row's own value and
             // compare type, which also adds SQL parameters.
@@ -833,7 +840,7 @@ public class FilterRow {
                     qFilter = qFilter == null ? thisQFilter : qFilter.and(thisQFilter);
                 }
             } else
-                qFilter = getQFilterBySqlTypes(this.getORMFieldName(), toQFilterOperate(getCompareType().getOperate()), fieldType, this.getValue());
+                qFilter = getQFilterBySqlTypes(this.getORMFieldName(), getCompareType().getOperate(), fieldType, this.getValue());
             // One parameter is added per value for every non-field-compare path, including
             // multi-select combo, whatever placeholders the SQL text holds.
             for (String val : this.getValue()) {
@@ -849,8 +856,10 @@ public class FilterRow {
             sFilter = fieldName + " = ? ";
         } else if (getCompareType().getOperate().equals("StatusUnequalto")) {
             sFilter = fieldName + " <> ? ";
-        } else if (("IN".equalsIgnoreCase(getCompareType().getOperate()) || NOT_IN.equalsIgnoreCase(getCompareType().getOperate())) && !getCompareType().isFieldCompare()) {
-            sFilter = String.format(FORMAT1, fieldName, getCompareType().getOperate(), "(" + String.join(",", Collections.nCopies(getValue().size(), "?")) + ")");
+        } else if ("IN".equalsIgnoreCase(getCompareType().getOperate()) || NOT_IN.equalsIgnoreCase(getCompareType().getOperate())) {
+            // One placeholder per value, matching the parameters added above.
+            sFilter = String.format(FORMAT1, fieldName, getCompareType().getOperate(),
+                    "(" + String.join(",", Collections.nCopies(getValue().size(), "?")) + ")");
         } else {
             sFilter = String.format(FORMAT, fieldName, getCompareType().getOperate());
         }
@@ -861,11 +870,6 @@ public class FilterRow {
         List<QFilter> qFilters = new ArrayList<>();
         qFilters.add(qFilter);
         return new FilterResult(new String[]{sFilter, strFilterDesc}, qFilter, qFilters);
-    }
-
-    /** The status operators of combo compare types as QFilter operators. */
-    private static String toQFilterOperate(String operate) {
-        return "StatusEqualto".equals(operate) ? "=" : "StatusUnequalto".equals(operate) ? "<>" : operate;
     }
 
     private String getValueDesc() {

@@ -197,8 +197,8 @@ public class CurrencyFormat extends NumberFormat {
         String newSymbol = getNewSymbol(symbol, number, prefixType);
         negative = StringUtils.replace(negative, fixCurrencySymbol, newSymbol);
         if (splitSymbol.equals(negative)) {
-            df.setPositivePrefix("");
-            df.setPositiveSuffix("");
+            df.setNegativePrefix("");
+            df.setNegativeSuffix("");
         } else {
             String[] symbols = negative.split(splitSymbol);
             if (symbols.length > 0) {

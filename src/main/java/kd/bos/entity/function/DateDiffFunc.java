@@ -38,7 +38,7 @@ public class DateDiffFunc implements BOSUDFunction {
     private static LocalDate toDay(Object value) {
         if (value instanceof Date) {
             ZoneId zone = InteTimeZone.getSysTimeZone().getTimeZone().toZoneId();
-            return ((Date) value).toInstant().atZone(zone).toLocalDate();
+            return java.time.Instant.ofEpochMilli(((Date) value).getTime()).atZone(zone).toLocalDate();
         }
         if (value == null || value.toString().trim().isEmpty()) {
             return null;

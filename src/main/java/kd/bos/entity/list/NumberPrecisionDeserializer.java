@@ -3,6 +3,7 @@ package kd.bos.entity.list;
 import com.fasterxml.jackson.core.JacksonException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -32,7 +33,7 @@ public final class NumberPrecisionDeserializer extends JsonDeserializer {
 
         // The payload is read as a plain map whose "class" entry, written by
         // NumberPrecisionSerializer, names the concrete type.
-        ObjectMapper objectMapper = new ObjectMapper();
+        ObjectMapper objectMapper = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
         Map<String, Object> map = objectMapper.readValue(jsonParser, Map.class);
 
         NumberPrecision o;

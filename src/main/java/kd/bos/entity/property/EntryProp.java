@@ -41,7 +41,6 @@ public class EntryProp extends DynamicCollectionProperty
 	 * 关键字段标识
 	 */
 	private String keyFieldId;
-	private String fkFieldName;
     private static final long serialVersionUID = -5649903301594855285L;
 
     public EntryProp() {
@@ -97,18 +96,6 @@ public class EntryProp extends DynamicCollectionProperty
 
 	public void setKeyFieldId(String keyFieldId) {
 		this.keyFieldId = keyFieldId;
-	}
-
-	/**
-	 * Alias of the row column that holds the parent's key (read by EntityType.getSubEntityType).
-	 */
-	@SimplePropertyAttribute
-	public String getFkFieldName() {
-		return fkFieldName;
-	}
-
-	public void setFkFieldName(String fkFieldName) {
-		this.fkFieldName = fkFieldName;
 	}
 
 	/**

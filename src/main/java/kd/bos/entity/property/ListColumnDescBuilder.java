@@ -37,13 +37,14 @@ public class ListColumnDescBuilder {
     private AbstractColumnDesc build(String key, List<String> path) {
         IDataEntityProperty prop = (IDataEntityProperty) field;
         if (field instanceof MulBasedataProp) {
-            // Rows of the collection hold the referenced object under "fbasedataid".
+            // Rows of the collection hold the referenced object under "fbasedataid"; the column
+            // reads it itself, so the inner column shows a field of the referenced object.
             IDataEntityProperty baseProp = (IDataEntityProperty) ((MulBasedataProp) field).getRefBaseProp();
             if (!path.isEmpty() && MUL_BASEDATA_KEY.equalsIgnoreCase(path.get(0))) {
                 path = path.subList(1, path.size());
             }
             AbstractColumnDesc inner = baseProp instanceof IBasedataField
-                    ? new ListColumnDescBuilder((IBasedataField) baseProp).build(key, path)
+                    ? new ListColumnDescBuilder((IBasedataField) baseProp).createInnerDesc(key, path)
                     : new ColumnDesc(key, baseProp, baseProp);
             return new MulBaseDataColumnDesc(key, prop, prop, inner);
         }

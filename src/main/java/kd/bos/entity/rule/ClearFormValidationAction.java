@@ -1,5 +1,7 @@
 package kd.bos.entity.rule;
 
+import kd.bos.entity.datamodel.IUpdateView;
+
 /**
  * Clears the client validation of the control named by the "controlKey" parameter (an entry that is
  * no longer required).
@@ -8,8 +10,8 @@ public class ClearFormValidationAction extends BRAction {
 
     @Override
     public void execute(BRExecuteContext executeContext) {
-        IRuleActionView view = executeContext.getModel() == null ? null
-                : executeContext.getModel().getService(IRuleActionView.class);
+        IUpdateView view = executeContext.getModel() == null ? null
+                : executeContext.getModel().getService(IUpdateView.class);
         if (view != null) {
             view.clearValidation((String) parameter.get("controlKey"));
         }

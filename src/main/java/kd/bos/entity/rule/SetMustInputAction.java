@@ -2,6 +2,7 @@ package kd.bos.entity.rule;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IUpdateView;
 import kd.bos.entity.datamodel.RowDataEntity;
 
 /**
@@ -18,7 +19,7 @@ public class SetMustInputAction extends BRAction {
         if (executeContext.getModel() == null || executeContext.getDataEntities() == null) {
             return;
         }
-        IRuleActionView view = executeContext.getModel().getService(IRuleActionView.class);
+        IUpdateView view = executeContext.getModel().getService(IUpdateView.class);
         if (view == null) {
             return;
         }

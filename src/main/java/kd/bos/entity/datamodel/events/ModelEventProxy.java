@@ -250,7 +250,7 @@ public class ModelEventProxy {
 					modelChangeListener.initPropertyChanged(singleArg);
 				}
 			}
-		}, "propertyChanged", e, PropertyChangedArgs.class);
+		}, "initPropertyChanged", e, PropertyChangedArgs.class);
 	}
 
 	public void fireBeforeAddRow(BeforeAddRowEventArgs e) {
@@ -337,6 +337,6 @@ public class ModelEventProxy {
 
 	public void fireTotalEntries(TotalEntriesEventArgs e) {
 		invokeModelChangeListenerMethod(modelChangeListener -> modelChangeListener.totalEntriesByCondition(e),
-				"totalEntriesEventArgs", TotalEntriesEventArgs.class);
+				"totalEntriesByCondition", TotalEntriesEventArgs.class);
 	}
 }
