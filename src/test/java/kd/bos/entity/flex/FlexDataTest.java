@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -26,6 +25,7 @@ import kd.bos.entity.EntityItemTypes;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FlexEntityType;
 import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.datamodel.SimpleDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FlexProp;
 import kd.bos.entity.property.LongProp;
@@ -37,7 +37,6 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataService;
 import kd.bos.service.metadata.RuntimeFlexMetaService;
 import kd.bos.testtools.EntityTypeBuilder;
-import kd.bos.testtools.OrmDataModel;
 
 /** Flex (auxiliary property) type 61 with four dimensions: metadata from the flex tables, stored values rendered and packed. */
 class FlexDataTest {
@@ -182,7 +181,7 @@ class FlexDataTest {
         BillEntityType billType = bill();
         FlexProp flex = (FlexProp) billType.getProperty("auxpty");
         DynamicObject bill = (DynamicObject) billType.createInstance();
-        flex.setFieldValue(OrmDataModel.create(billType, new HashMap<>()), bill, 6150L);
+        flex.setFieldValue(new SimpleDataModel(billType, bill), bill, 6150L);
         assertEquals(6150L, bill.get("auxpty_id"));
 
         FlexEntityType flexType = new RuntimeMeta(new CreateFlexMetaArgs("t6fx_bill", "auxpty", 61,
@@ -195,7 +194,7 @@ class FlexDataTest {
         assertEquals("客户:华东客户", shown.get(1).get("alias"));
         assertEquals("", shown.get(2).get("v")); // no value for f613
 
-        flex.setFieldValue(OrmDataModel.create(billType, new HashMap<>()), bill, 6151L); // a customer id that is not stored
+        flex.setFieldValue(new SimpleDataModel(billType, bill), bill, 6151L); // a customer id that is not stored
         shown = (List<Map<String, Object>>) flex.getValue(flexType, bill, (t, pk) -> (DynamicObject) DataManagerUtils
                 .getDataManager(t).read(pk));
         assertEquals("", shown.get(1).get("alias"));

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.sql.Timestamp;
-import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
@@ -118,6 +119,9 @@ class NameVersionServiceTest {
         nvs.convertBDFilter(type, new QFilter[] {byName}, day("2021-01-01"));
         assertEquals("id", byName.getProperty());
         assertEquals(61L, byName.getValue());
+        QFilter in = new QFilter("name", "in", new Object[] {"营业税", "消费税", "无此名"});
+        nvs.convertBDFilter(type, new QFilter[] {in}, day("2021-01-01"));
+        assertEquals(List.of(61L, 62L), in.getNests().stream().map(n -> n.getFilter().getValue()).collect(Collectors.toList()));
         QFilter unknown = new QFilter("name", "=", "无此名");
         nvs.convertBDFilter(type, new QFilter[] {unknown}, day("2021-01-01"));
         assertEquals("name", unknown.getProperty());

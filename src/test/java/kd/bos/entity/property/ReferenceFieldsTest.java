@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,15 +19,13 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.SimpleDataModel;
 import kd.bos.testtools.EntityTypeBuilder;
-import kd.bos.testtools.OrmDataModel;
 
 /** Reference fields set by id: the object is loaded through the caller's data model (rows in t_bd_customer, t_bill_source, bos_org). */
 class ReferenceFieldsTest {
     private BillEntityType billType;
-    private final Map<String, Object> context = new HashMap<>();
-    private IDataModel model;
+    private SimpleDataModel model;
 
     @BeforeEach
     void setUp() {
@@ -55,7 +51,7 @@ class ReferenceFieldsTest {
         ((RefBillProp) billType.getProperty("srcbill")).setComplexType(source);
         ((BasedataEntityType) ((MulBasedataProp) billType.getProperty("customers")).getRefBaseProp().getComplexType())
                 .setAlias("t_bd_customer");
-        model = OrmDataModel.create(billType, context);
+        model = new SimpleDataModel(billType, null);
 
         sql("delete from t_bd_customer where FID between ? and ?", 6601L, 6699L);
         sql("delete from t_bill_source where FID between ? and ?", 6601L, 6699L);
@@ -117,13 +113,13 @@ class ReferenceFieldsTest {
         org.applyDefaultValue(model, bill, -1);
         assertEquals("总部", bill.getDynamicObject("org").getString("name")); // the current org
 
-        context.put("SELECT_ORG_ID", "6682");
+        model.context.put("SELECT_ORG_ID", "6682");
         bill = (DynamicObject) billType.createInstance();
         org.applyDefaultValue(model, bill, -1);
         assertEquals(6682L, bill.get("org_id"));
 
         // records controlled by their creating org get no default
-        context.remove("SELECT_ORG_ID");
+        model.context.remove("SELECT_ORG_ID");
         billType.setMainOrg("createorg");
         sql("insert into t_bd_defaultctrlstrategy (FID, FBASEDATAID) values (?,?)", "T6RF1", "t6rf_bill");
         bill = (DynamicObject) billType.createInstance();

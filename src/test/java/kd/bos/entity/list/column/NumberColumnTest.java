@@ -133,12 +133,12 @@ class NumberColumnTest {
     @Test
     void exchangeRatesUseThePrecisionOfTheCurrencyPair() {
         DynamicObject row = new DynamicObject(TYPE);
-        row.set("currency", ref("currency", 11L, "sign", "$"));
-        row.set("tocurrency", ref("tocurrency", 12L, "sign", "€"));
+        row.set("currency", ref("currency", 9311L, "sign", "$"));
+        row.set("tocurrency", ref("tocurrency", 9312L, "sign", "€"));
         row.set("rate", new BigDecimal("6.4"));
         assertEquals("6.40", ((Object[]) desc("rate", true).getValue(row))[0]);
         ExRateConfigUtil.setEnableExRatePrecisionControl(true);
-        ExRateConfigUtil.setExchangeRatePrecision(11L, 12L, 5);
+        ExRateConfigUtil.setExchangeRatePrecision(9311L, 9312L, 5);
         assertEquals("6.40000", ((Object[]) desc("rate", true).getValue(row))[0]);
         // Never fewer digits than the stored rate needs.
         row.set("rate", new BigDecimal("6.4512345"));
