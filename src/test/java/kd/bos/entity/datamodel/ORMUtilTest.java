@@ -87,6 +87,8 @@ class ORMUtilTest {
             EntityMetadataCache.removeDataEntityTypeLocalCache(n);
             ms.putEntityMeta(n, null, null);
         }
+        sql("delete from bd_country where id between ? and ?", 6301L, 6399L);
+        sql("delete from bd_admindivision where id between ? and ?", 6301L, 6399L);
         RequestContext.set(null);
     }
 

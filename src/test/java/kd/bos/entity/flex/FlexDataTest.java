@@ -118,6 +118,7 @@ class FlexDataTest {
     @AfterEach
     void tearDown() {
         flexMeta.setRuntimeFlexMetaClassName(null);
+        sql("delete from t_ORG_BizList where FID = ?", 6105L);
         for (String n : new String[] {CUSTOMER, FORM}) {
             EntityMetadataCache.removeDataEntityTypeLocalCache(n);
             ms.putEntityMeta(n, null, null);

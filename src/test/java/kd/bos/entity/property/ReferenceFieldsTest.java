@@ -67,6 +67,7 @@ class ReferenceFieldsTest {
 
     @AfterEach
     void tearDown() {
+        sql("delete from bos_org where id between ? and ?", 6601L, 6699L);
         RequestContext.set(null);
     }
 
