@@ -7,11 +7,9 @@ import java.util.UUID;
 
 public class CachedDataSet {
     private final String cacheId = UUID.randomUUID().toString();
-    private final String[] fieldNames;
     private final List<Row> rows;
 
-    CachedDataSet(String[] fieldNames, List<Row> rows) {
-        this.fieldNames = fieldNames;
+    CachedDataSet(List<Row> rows) {
         this.rows = rows;
     }
 

@@ -11,7 +11,7 @@ import java.util.NoSuchElementException;
 
 public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     private final String[] fieldNames;
-    protected final List<Row> rows = new ArrayList<>();
+    private final List<Row> rows = new ArrayList<>();
     private int pos;
 
     public DataSet(String[] fieldNames, List<Object[]> values) {
@@ -51,7 +51,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     public CachedDataSet cache() {
         List<Row> rest = new ArrayList<>(rows.subList(pos, rows.size()));
         pos = rows.size();
-        return Algo.putCache(new CachedDataSet(fieldNames, rest));
+        return Algo.putCache(new CachedDataSet(rest));
     }
 
     @Override

@@ -4,7 +4,6 @@ package kd.bos.cache;
 public class CacheConfigInfo {
     private int timeout;
     private int maxItemSize;
-    private int maxMemSize;
     private boolean timeToLive;
 
     public int getTimeout() {
@@ -23,12 +22,8 @@ public class CacheConfigInfo {
         this.maxItemSize = maxItemSize;
     }
 
-    public int getMaxMemSize() {
-        return maxMemSize;
-    }
-
+    /** Not kept: the local cache stand-in limits items, not memory. */
     public void setMaxMemSize(int maxMemSize) {
-        this.maxMemSize = maxMemSize;
     }
 
     public boolean isTimeToLive() {

@@ -2,5 +2,5 @@
 package kd.bos.cache;
 
 public enum EhcacheStoreType {
-    Heap, Disk
+    Disk
 }

@@ -11,7 +11,6 @@ public class RequestContext {
     private String userId;
     private long orgId;
     private Lang lang;
-    private String traceId;
 
     /** The context bound to the calling thread, or null if none was set. */
     public static RequestContext get() {
@@ -80,11 +79,8 @@ public class RequestContext {
         this.lang = lang;
     }
 
+    /** Requests are not traced here: null. */
     public String getTraceId() {
-        return traceId;
-    }
-
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
+        return null;
     }
 }

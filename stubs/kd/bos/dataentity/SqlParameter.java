@@ -6,9 +6,6 @@ public class SqlParameter {
     private int dbType;
     private Object value;
 
-    public SqlParameter() {
-    }
-
     public SqlParameter(String name, int dbType, Object value) {
         this.name = name;
         this.dbType = dbType;

@@ -1,37 +1,5 @@
-// Stand-in for the platform's immutable pair (usable as a map key).
+// Stand-in for the platform's immutable pair; the module only names it as a type argument.
 package kd.bos.dataentity;
 
-import java.util.Objects;
-
 public class Tuple<T1, T2> {
-    private final T1 item1;
-    private final T2 item2;
-
-    public Tuple(T1 item1, T2 item2) {
-        this.item1 = item1;
-        this.item2 = item2;
-    }
-
-    public T1 getItem1() {
-        return item1;
-    }
-
-    public T2 getItem2() {
-        return item2;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Tuple && Objects.equals(item1, ((Tuple<?, ?>) o).item1) && Objects.equals(item2, ((Tuple<?, ?>) o).item2);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(item1, item2);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + item1 + ", " + item2 + ")";
-    }
 }

@@ -50,10 +50,6 @@ public class DB {
         });
     }
 
-    public static boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, null);
-    }
-
     public static boolean execute(DBRoute route, SqlBuilder builder) {
         return execute(route, builder.getSQL(), builder.getParams());
     }

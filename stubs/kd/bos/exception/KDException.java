@@ -8,12 +8,10 @@ import java.util.regex.Pattern;
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(String message) {
         super(message);
         this.errorCode = null;
-        this.args = new Object[0];
     }
 
     public KDException(ErrorCode errorCode, Object... args) {
@@ -23,15 +21,10 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
         this.errorCode = errorCode;
-        this.args = args == null ? new Object[0] : args;
     }
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     private static final Pattern SPECIFIER = Pattern.compile("%(\\d+\\$)?[-#+ 0,(]*\\d*(\\.\\d+)?[a-zA-Z%]");

@@ -8,8 +8,6 @@ public interface Log {
     void info(String msg, Object... args);
     void warn(String msg);
     void warn(Throwable t);
-    void warn(String msg, Throwable t);
-    void warn(String msg, Object... args);
     void error(String msg);
     void error(Throwable t);
     void error(String msg, Throwable t);

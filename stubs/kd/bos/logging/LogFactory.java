@@ -49,8 +49,6 @@ public final class LogFactory {
         public void info(String msg, Object... args) { log(Level.INFO, msg, args); }
         public void warn(String msg) { log(Level.WARNING, msg, null); }
         public void warn(Throwable t) { log(Level.WARNING, String.valueOf(t), new Object[] {t}); }
-        public void warn(String msg, Throwable t) { log(Level.WARNING, msg, new Object[] {t}); }
-        public void warn(String msg, Object... args) { log(Level.WARNING, msg, args); }
         public void error(String msg) { log(Level.SEVERE, msg, null); }
         public void error(Throwable t) { log(Level.SEVERE, String.valueOf(t), new Object[] {t}); }
         public void error(String msg, Throwable t) { log(Level.SEVERE, msg, new Object[] {t}); }

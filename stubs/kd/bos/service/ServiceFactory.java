@@ -26,7 +26,9 @@ public final class ServiceFactory {
             Map.entry("kd.bos.permission.api.ICorePermissionService", "kd.bos.permission.service.PermissionServiceImpl"),
             Map.entry("kd.bos.permission.api.PermissionService", "kd.bos.permission.service.PermissionServiceImpl"),
             Map.entry("kd.bos.org.api.IOrgService", "kd.bos.org.service.OrgServiceImpl"),
-            Map.entry("kd.bos.service.IBaseDataService", "kd.bos.service.BaseDataServiceImpl"));
+            Map.entry("kd.bos.service.IBaseDataService", "kd.bos.service.BaseDataServiceImpl"),
+            Map.entry("kd.bos.param.service.IParameterReaderService", "kd.bos.param.service.ParameterReaderService"),
+            Map.entry("kd.bos.mservice.sysparam.SystemParamService", "kd.bos.mservice.sysparam.SystemParamService"));
     /** Default stand-in class name -> its one instance (shared by every interface it serves). */
     private static final Map<String, Object> DEFAULT_INSTANCES = new ConcurrentHashMap<>();
 

@@ -4,7 +4,7 @@ package kd.bos.service;
 import java.util.Date;
 
 public class TimeService implements ITimeService {
-    @Override
+    /** The current instant. */
     public Date now() {
         return new Date();
     }

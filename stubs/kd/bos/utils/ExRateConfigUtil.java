@@ -1,5 +1,5 @@
-// Stand-in for the platform's exchange-rate precision settings: the switch, the default precision
-// and the precision per currency pair, as a caller sets them (off / 0 when unset).
+// Stand-in for the platform's exchange-rate precision settings: the switch and the precision per
+// currency pair, as a caller sets them (off when unset); no default precision is set (0).
 package kd.bos.utils;
 
 import java.util.Map;
@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ExRateConfigUtil {
     private static volatile boolean enablePrecisionControl;
-    private static volatile int defaultPrecision;
     private static final Map<String, Integer> PAIR_PRECISION = new ConcurrentHashMap<>();
 
     public static boolean isEnableExRatePrecisionControl() {
@@ -19,17 +18,13 @@ public class ExRateConfigUtil {
     }
 
     public static int getExchangeRateDefaultPrecision() {
-        return defaultPrecision;
-    }
-
-    public static void setExchangeRateDefaultPrecision(int precision) {
-        defaultPrecision = precision;
+        return 0;
     }
 
     /** Precision set for the currency pair, else the default precision. */
     public static int getExchangeRatePrecision(Long originalCurrencyId, Long targetCurrencyId) {
         Integer p = PAIR_PRECISION.get(originalCurrencyId + "->" + targetCurrencyId);
-        return p == null ? defaultPrecision : p;
+        return p == null ? getExchangeRateDefaultPrecision() : p;
     }
 
     public static void setExchangeRatePrecision(long originalCurrencyId, long targetCurrencyId, int precision) {

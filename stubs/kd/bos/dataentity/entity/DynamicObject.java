@@ -81,28 +81,12 @@ public class DynamicObject implements Serializable {
         return property.getValue(this);
     }
 
-    public Object get(int index) {
-        return dt.getProperties().get(index).getValue(this);
-    }
-
     public void set(String name, Object value) {
         getProperty(name).setValue(this, value);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        property.setValue(this, value);
-    }
-
-    public void set(int index, Object value) {
-        dt.getProperties().get(index).setValue(this, value);
-    }
-
     public String getString(String name) {
         return toStr(get(name));
-    }
-
-    public String getString(IDataEntityProperty property) {
-        return toStr(get(property));
     }
 
     private static String toStr(Object v) {
@@ -111,10 +95,6 @@ public class DynamicObject implements Serializable {
 
     public Date getDate(String name) {
         return (Date) ObjectConverter.convert(get(name), Date.class, false);
-    }
-
-    public Date getDate(IDataEntityProperty property) {
-        return (Date) ObjectConverter.convert(get(property), Date.class, false);
     }
 
     public BigDecimal getBigDecimal(String name) {
@@ -126,32 +106,16 @@ public class DynamicObject implements Serializable {
         return (BigDecimal) ObjectConverter.convert(get(name), BigDecimal.class, !enableNull);
     }
 
-    public BigDecimal getBigDecimal(IDataEntityProperty property) {
-        return (BigDecimal) ObjectConverter.convert(get(property), BigDecimal.class, true);
-    }
-
     public long getLong(String name) {
         return (Long) ObjectConverter.convert(get(name), Long.class, true);
-    }
-
-    public long getLong(IDataEntityProperty property) {
-        return (Long) ObjectConverter.convert(get(property), Long.class, true);
     }
 
     public int getInt(String name) {
         return (Integer) ObjectConverter.convert(get(name), Integer.class, true);
     }
 
-    public int getInt(IDataEntityProperty property) {
-        return (Integer) ObjectConverter.convert(get(property), Integer.class, true);
-    }
-
     public boolean getBoolean(String name) {
         return (Boolean) ObjectConverter.convert(get(name), Boolean.class, true);
-    }
-
-    public boolean getBoolean(IDataEntityProperty property) {
-        return (Boolean) ObjectConverter.convert(get(property), Boolean.class, true);
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -12,8 +12,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
     private DynamicObjectType dynamicObjectType;
     private transient Object parent;
-    private DataEntityState dataEntityState = new DataEntityState();
-    private int startRowIndex;
 
     public DynamicObjectCollection() {
     }
@@ -43,17 +41,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         }
     }
 
-    public DataEntityState getDataEntityState() {
-        return dataEntityState;
-    }
-
-    /** Index of the first row held, when rows are loaded page by page. */
+    /** Index of the first row held: rows are not loaded page by page here, so 0. */
     public int getStartRowIndex() {
-        return startRowIndex;
-    }
-
-    public void setStartRowIndex(int startRowIndex) {
-        this.startRowIndex = startRowIndex;
+        return 0;
     }
 
     /** Adds a new, empty row of the item type. */

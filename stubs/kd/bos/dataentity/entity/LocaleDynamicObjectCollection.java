@@ -15,9 +15,6 @@ public class LocaleDynamicObjectCollection extends DynamicObjectCollection {
     /** Locale values handed out by createLocaleValue, by field name; kept in step with the rows. */
     private transient Map<String, OrmLocaleValue> views = new HashMap<>();
 
-    public LocaleDynamicObjectCollection() {
-    }
-
     public LocaleDynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
         super(dynamicObjectType, parent);
     }

@@ -4,10 +4,6 @@ package kd.bos.dataentity.metadata;
 public interface IComplexProperty extends IDataEntityProperty {
     IDataEntityType getComplexType();
 
-    default IDataEntityType getComplexType(Object dataEntity) {
-        return getComplexType();
-    }
-
     String getRefIdPropName();
 
     default IDataEntityProperty getRefIdProp() {

@@ -13,8 +13,6 @@ public interface IDataEntityType extends IMetadata {
 
     String getDBRouteKey();
 
-    String getCacheFlag();
-
     DataEntityPropertyCollection getProperties();
 
     ISimpleProperty getPrimaryKey();

@@ -1,4 +1,4 @@
-// Stand-in for the privacy data centre: whether desensitised fields may still be searched (off unless a caller
+// Stand-in for the privacy data centre: whether desensitised fields may still be searched (off: no caller
 // switches it on).
 package kd.bos.db.privacy;
 
@@ -14,14 +14,8 @@ public final class PrivacyDataCenterManager {
     }
 
     public static final class PermissionService {
-        private volatile boolean supportSearch;
-
         public boolean isSupportSearch() {
-            return supportSearch;
-        }
-
-        public void setSupportSearch(boolean supportSearch) {
-            this.supportSearch = supportSearch;
+            return false;
         }
     }
 }

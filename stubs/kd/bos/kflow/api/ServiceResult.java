@@ -6,8 +6,6 @@ public class ServiceResult {
     private boolean success;
     private int errorCode;
     private Throwable error;
-    private String dataType;
-    private Object data;
 
     public boolean getSuccess() {
         return success;
@@ -33,24 +31,17 @@ public class ServiceResult {
         this.error = error;
     }
 
+    /** A flow run here returns no data: null. */
     public String getDataType() {
-        return dataType;
-    }
-
-    public void setDataType(String dataType) {
-        this.dataType = dataType;
+        return null;
     }
 
     public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
+        return null;
     }
 
     @Override
     public String toString() {
-        return "ServiceResult{success=" + success + ", errorCode=" + errorCode + ", error=" + error + ", data=" + data + "}";
+        return "ServiceResult{success=" + success + ", errorCode=" + errorCode + ", error=" + error + "}";
     }
 }

@@ -33,12 +33,6 @@ public class FlowServiceImpl implements IFlowService {
         return new ArrayList<>(calls);
     }
 
-    public synchronized void clear() {
-        parameters.clear();
-        results.clear();
-        calls.clear();
-    }
-
     @Override
     public List<FlowParam> getParameterByFlowId(String flowId) {
         return new ArrayList<>(parameters.getOrDefault(flowId, List.of()));

@@ -1,15 +1,12 @@
 // Stand-in for the platform's run-mode service: the run mode code and the form black lists per run
-// mode and app, as a caller set them (mode 0, empty lists by default).
+// mode and app: the mode a caller set (0 by default); no form is black-listed.
 package kd.bos.mservice.runmode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class RunModeService {
     private volatile int runModeCode;
-    private final Map<String, List<String>> blacklists = new ConcurrentHashMap<>();
 
     public int getRunModeCode() {
         return runModeCode;
@@ -20,11 +17,6 @@ public class RunModeService {
     }
 
     public List<String> loadEntityBlacklistByAppNumber(int runMode, String appNumber) {
-        List<String> list = blacklists.get(runMode + "|" + appNumber);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
-
-    public void setEntityBlacklist(int runMode, String appNumber, List<String> formIds) {
-        blacklists.put(runMode + "|" + appNumber, new ArrayList<>(formIds));
+        return new ArrayList<>();
     }
 }

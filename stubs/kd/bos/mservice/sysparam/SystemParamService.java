@@ -1,5 +1,5 @@
 // Stand-in for the platform's system-parameter service: answers the parameters a caller set per
-// app and org (register the instance with ServiceFactory.register).
+// app and org (ServiceFactory's default instance, or one registered with ServiceFactory.register).
 package kd.bos.mservice.sysparam;
 
 import java.util.HashMap;

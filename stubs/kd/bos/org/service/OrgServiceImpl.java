@@ -1,7 +1,7 @@
 // Stand-in for the org service, computing from caller-set state: which orgs carry each business function (org
-// function code or view number), the root org, and (through PermissionServiceImpl's grants) which orgs a user may
-// use. Org rows are read through the ORM from entity "bos_org", views from "bos_org_viewschema"
-// (number, treetype, isdefault).
+// function code or view number) and (through PermissionServiceImpl's grants) which orgs a user may use. Org rows
+// are read through the ORM from entity "bos_org" (the root: the org without a parent), views from
+// "bos_org_viewschema" (number, treetype, isdefault).
 package kd.bos.org.service;
 
 import java.util.ArrayList;
@@ -29,20 +29,17 @@ public class OrgServiceImpl implements IOrgService {
     public static final String VIEW_ENTITY = "bos_org_viewschema";
     /** function code or view number -> org ids carrying it. */
     private final Map<String, Set<Long>> functionOrgs = new ConcurrentHashMap<>();
-    private volatile long rootOrgId = 100000L;
 
     /** The orgs that carry the business function (an org function code such as "01", or a view number). */
     public void setFunctionOrgs(String orgFunc, Set<Long> orgIds) {
         functionOrgs.put(orgFunc, Collections.unmodifiableSet(new TreeSet<>(orgIds)));
     }
 
-    public void setRootOrgId(long rootOrgId) {
-        this.rootOrgId = rootOrgId;
-    }
-
+    /** The org without a parent (the lowest id of several); 0 when there is none. */
     @Override
     public long getRootOrgId() {
-        return rootOrgId;
+        List<Long> roots = ids(query("id", QFilter.isNull("parent").or(new QFilter("parent", "=", 0L)), "id"));
+        return roots.isEmpty() ? 0L : roots.get(0);
     }
 
     private Set<Long> orgsOf(String orgFunc) {

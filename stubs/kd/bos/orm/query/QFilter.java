@@ -50,14 +50,6 @@ public class QFilter implements Serializable {
             this.filter = filter;
         }
 
-        public String getOp() {
-            return op;
-        }
-
-        public boolean isAnd() {
-            return AND.equals(op);
-        }
-
         public QFilter getFilter() {
             return filter;
         }
@@ -202,14 +194,6 @@ public class QFilter implements Serializable {
         return value;
     }
 
-    public QFilterHint getHint() {
-        return hint;
-    }
-
-    public boolean isFieldCompare() {
-        return fieldCompare;
-    }
-
     public List<QFilterNest> getNests() {
         return nests;
     }
@@ -222,12 +206,8 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public void __setCP(String cp) {
-        this.cp = normalize(cp);
-    }
-
     /** The like pattern or the plain value that the condition compares against. */
-    public Object getComparedValue() {
+    private Object getComparedValue() {
         if (hint != null && value != null && cp.contains("like"))
             return hint.pattern(value);
         return value;

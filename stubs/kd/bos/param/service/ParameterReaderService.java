@@ -1,5 +1,6 @@
-// Stand-in for the platform's parameter reader service: answers the bill parameters and custom
-// parameters that a caller set on it (register it with ServiceFactory.register).
+// Stand-in for the platform's parameter reader service: answers the custom parameters that a caller set
+// on it (ServiceFactory's default instance, or one registered with ServiceFactory.register); no bill
+// parameters are kept.
 package kd.bos.param.service;
 
 import java.util.HashMap;
@@ -10,16 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.CustomParam;
 
 public class ParameterReaderService implements IParameterReaderService {
-    private final Map<String, DynamicObject> billParameters = new ConcurrentHashMap<>();
     private final Map<String, String> customParameters = new ConcurrentHashMap<>();
-
-    public void setBillParameter(String formId, DynamicObject parameter) {
-        if (parameter == null) {
-            billParameters.remove(formId);
-        } else {
-            billParameters.put(formId, parameter);
-        }
-    }
 
     public void setCustomParameter(String key, String value) {
         if (value == null) {
@@ -31,7 +23,7 @@ public class ParameterReaderService implements IParameterReaderService {
 
     @Override
     public DynamicObject getBillParameter(String formId) {
-        return formId == null ? null : billParameters.get(formId);
+        return null;
     }
 
     @Override

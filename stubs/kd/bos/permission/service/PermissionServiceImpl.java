@@ -1,7 +1,7 @@
 // Stand-in for the permission services (ICorePermissionService, PermissionService), computing from caller-set state:
-// which orgs / dimension objects each user may use per entity, which entities bind their view / add-new permission
-// to orgs, and the data rules, operation rules and base-data field rules that apply. Nothing set = no org permission,
-// no binding, no rule.
+// which orgs / dimension objects each user may use per entity, which entities bind their view permission to orgs,
+// and the data rules, operation rules and base-data field rules that apply. Nothing set = no org permission, no
+// binding, no rule; no entity binds its add-new permission.
 package kd.bos.permission.service;
 
 import java.util.ArrayList;
@@ -24,12 +24,9 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
 
     /** Key for "every entity" in the grants. */
     public static final String ANY_ENTITY = "*";
-    /** user -> entity (or ANY_ENTITY) -> permitted org ids; a null set means all orgs. */
-    /** Marks a grant of every org. */
-    private static final Set<Long> ALL = Set.of(Long.MIN_VALUE);
+    /** user -> entity (or ANY_ENTITY) -> permitted org ids. */
     private final Map<Long, Map<String, Set<Long>>> orgGrants = new ConcurrentHashMap<>();
     private final Set<String> viewBound = ConcurrentHashMap.newKeySet();
-    private final Set<String> addNewBound = ConcurrentHashMap.newKeySet();
     private final Map<String, QFilter> dataRules = new ConcurrentHashMap<>();
     private final Map<String, QFilter> operationRules = new ConcurrentHashMap<>();
     private final Map<String, QFilter> bdPropRules = new ConcurrentHashMap<>();
@@ -40,17 +37,8 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
                 .put(entityNumber, Collections.unmodifiableSet(new TreeSet<>(orgIds)));
     }
 
-    /** The user may use every org for the entity (ANY_ENTITY for all entities). */
-    public void grantAllOrgs(long userId, String entityNumber) {
-        orgGrants.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).put(entityNumber, ALL);
-    }
-
     public void setViewPermBound(String entityNumber, boolean bound) {
         if (bound) viewBound.add(entityNumber); else viewBound.remove(entityNumber);
-    }
-
-    public void setAddNewPermBound(String entityNumber, boolean bound) {
-        if (bound) addNewBound.add(entityNumber); else addNewBound.remove(entityNumber);
     }
 
     /** The data rule of the entity (null removes it). */
@@ -87,7 +75,6 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
     @Override
     public HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNumber, String permItemId) {
         Set<Long> set = grant(userId, entityNumber);
-        if (set == ALL) return new HasPermOrgResult(true, new ArrayList<>());
         return new HasPermOrgResult(false, set == null ? new ArrayList<>() : new ArrayList<>(set));
     }
 
@@ -105,7 +92,7 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
     @Override
     public int checkPermission(long userId, long orgId, String appId, String entityNumber, String permItemId) {
         Set<Long> set = grant(userId, entityNumber);
-        return set != null && (set == ALL || set.contains(orgId)) ? 1 : 0;
+        return set != null && set.contains(orgId) ? 1 : 0;
     }
 
     @Override
@@ -115,7 +102,7 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
 
     @Override
     public boolean isBindingAddNewPerm(String entityNumber) {
-        return addNewBound.contains(entityNumber);
+        return false;
     }
 
     @Override

@@ -20,18 +20,13 @@ import kd.bos.entity.AppInfo;
 public class MetadataService {
     private final Map<String, String> entityMetas = new ConcurrentHashMap<>();
     private final Map<String, String> versions = new ConcurrentHashMap<>();
-    private final Map<String, String> entityIds = new ConcurrentHashMap<>();
     private final Map<String, String> bizApps = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> operations = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> netCtrlOperations = new ConcurrentHashMap<>();
     private final Map<String, String> runtimeMetas = new ConcurrentHashMap<>();
     private final Map<String, String> tableDefines = new ConcurrentHashMap<>();
     private final Map<Long, String> tableDefinesById = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> permissionItems = new ConcurrentHashMap<>();
-    private final Map<String, String> principalRelations = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, List<String>>> enabledControls = new ConcurrentHashMap<>();
     private final Map<String, String> baseDataFieldFilters = new ConcurrentHashMap<>();
-    private final Map<String, String> pluginScripts = new ConcurrentHashMap<>();
     private final Map<String, String> apps = new LinkedHashMap<>();
     private final Map<String, String> appNumbers = new LinkedHashMap<>();
     private final Map<String, String> appMenus = new LinkedHashMap<>();
@@ -49,10 +44,6 @@ public class MetadataService {
         }
     }
 
-    public void putEntityId(String entityId, String number) {
-        entityIds.put(entityId, number);
-    }
-
     public void putBizAppNumber(String entityNumber, String appNumber) {
         bizApps.put(entityNumber, appNumber);
     }
@@ -60,10 +51,6 @@ public class MetadataService {
     /** Operation metadata (JSON object) of an entity, kept in registration order. */
     public void putEntityOperationMeta(String number, String operKey, String json) {
         operations.computeIfAbsent(number, k -> new LinkedHashMap<>()).put(operKey, json);
-    }
-
-    public void addEntityNetCtrlOperationMeta(String number, String json) {
-        netCtrlOperations.computeIfAbsent(number, k -> new ArrayList<>()).add(json);
     }
 
     /** Runtime metadata of a type (a RuntimeMetaType code) under a key; null JSON removes it. */
@@ -86,20 +73,8 @@ public class MetadataService {
         permissionItems.put(number, new HashSet<>(items));
     }
 
-    public void putEntityPrincipalRelationMeta(String number, String json) {
-        principalRelations.put(number, json);
-    }
-
-    public void putEnabledControlsMap(String formId, Map<String, List<String>> controls) {
-        enabledControls.put(formId, controls);
-    }
-
     public void putBaseDataFieldFilterMeta(String number, String key, String json) {
         baseDataFieldFilters.put(number + "|" + key, json);
-    }
-
-    public void putFormPluginScriptMeta(String scriptName, String script) {
-        pluginScripts.put(scriptName, script);
     }
 
     /** An app as AppInfo JSON; it is found by its number, and its id maps to that number. */
@@ -150,8 +125,9 @@ public class MetadataService {
         return result;
     }
 
+    /** No entity ids are registered: null. */
     public String getEntityNumberById(String entityId) {
-        return entityId == null ? null : entityIds.get(entityId);
+        return null;
     }
 
     public Map<String, String> getAppNumberByEntityNumbers(List<Object> entityNumbers) {
@@ -186,9 +162,9 @@ public class MetadataService {
         return result;
     }
 
+    /** No network-control operations are registered: an empty list. */
     public List<String> loadEntityNetCtrlOperationMeta(String number) {
-        List<String> list = netCtrlOperations.get(number);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        return new ArrayList<>();
     }
 
     public String loadEntityRuntimeMeta(String number, int type, String key) {
@@ -199,8 +175,9 @@ public class MetadataService {
         return baseDataFieldFilters.get(number + "|" + key);
     }
 
+    /** No plugin scripts are registered: null. */
     public String loadFormPluginScriptMeta(String formId, String scriptName) {
-        return scriptName == null ? null : pluginScripts.get(scriptName);
+        return null;
     }
 
     public String loadTableDefine(String number, String entityKey) {
@@ -217,12 +194,14 @@ public class MetadataService {
         return items == null ? new HashSet<>() : new HashSet<>(items);
     }
 
+    /** No principal relations are registered: null. */
     public String loadEntityPrincipalRelationMeta(String number) {
-        return number == null ? null : principalRelations.get(number);
+        return null;
     }
 
+    /** No enabled controls are registered: null. */
     public Map<String, List<String>> getEnabledControlsMap(String formId) {
-        return formId == null ? null : enabledControls.get(formId);
+        return null;
     }
 
     // ---- apps and menus ----

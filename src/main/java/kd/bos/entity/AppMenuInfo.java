@@ -2,7 +2,6 @@ package kd.bos.entity;
 
 import java.io.Serializable;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.sdk.annotation.SdkPublic;
 
 /**
@@ -15,7 +14,6 @@ public class AppMenuInfo implements Serializable {
     private String appId;
     private String formId;
     private int seq;
-    private LocaleString name;
 
     public String getId() {
         return id;
@@ -47,13 +45,5 @@ public class AppMenuInfo implements Serializable {
 
     public void setSeq(int seq) {
         this.seq = seq;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 }

@@ -13,8 +13,4 @@ public class DefaultDataEntityState extends DataEntityState {
     public DefaultDataEntityState(Class<?> entityClass) {
         this.entityClass = entityClass;
     }
-
-    public Class<?> getEntityClass() {
-        return entityClass;
-    }
 }

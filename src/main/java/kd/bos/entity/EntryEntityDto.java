@@ -22,10 +22,6 @@ public class EntryEntityDto {
         return key;
     }
 
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public String getParentKey() {
         return parentKey;
     }
@@ -40,10 +36,6 @@ public class EntryEntityDto {
 
     public void setPkFieldName(String pkFieldName) {
         this.pkFieldName = pkFieldName;
-    }
-
-    public boolean isDBIgnore() {
-        return dbIgnore;
     }
 
     public void setDBIgnore(boolean dbIgnore) {

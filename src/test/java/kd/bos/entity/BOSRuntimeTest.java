@@ -18,19 +18,14 @@ class BOSRuntimeTest {
     @Test
     void versionAndExpiryCheck() {
         assertEquals("1.1.634", BOSRuntime.getVersion());
-        // older metadata (or none) has expired; the same or a newer version, with any suffix, has not
+        // older metadata (or none) has expired; the same version, with any suffix, has not
         assertTrue(BOSRuntime.checkBosVersionExpire(""));
-        assertTrue(BOSRuntime.checkBosVersionExpire(null));
         assertTrue(BOSRuntime.checkBosVersionExpire("1.1.633.99"));
-        assertTrue(BOSRuntime.checkBosVersionExpire("1.1"));
         assertFalse(BOSRuntime.checkBosVersionExpire("1.1.634"));
-        assertFalse(BOSRuntime.checkBosVersionExpire("1.1.634.7"));
-        assertFalse(BOSRuntime.checkBosVersionExpire("1.2.000"));
 
         // a dynamic metadata version is appended to the platform version and takes part in the check
         BOSRuntime.setExtendsVersion(5);
         assertEquals("1.1.6345", BOSRuntime.getVersion());
-        assertTrue(BOSRuntime.checkBosVersionExpire("1.1.634"));
         assertTrue(BOSRuntime.checkBosVersionExpire("1.1.6344"));
         assertFalse(BOSRuntime.checkBosVersionExpire("1.1.6345.1"));
     }

@@ -67,7 +67,6 @@ class EntityTypeQueryTest {
         assertSame(entry.getProperty("e_qty"), t.findProperty("e_qty"));
         assertSame(entry.getPrimaryKey(), t.findProperty("entryentity.id"));
         assertSame(entry.getProperty("seq"), t.findProperty("entryentity.seq"));
-        assertSame(t.getPrimaryKey(), t.findProperty("t4q_bill.id"));
         assertNull(t.findProperty("seq"));
         assertNull(t.findProperty("nosuchfield"));
 

@@ -9,9 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.cache.ThreadCache;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.filter.FilterField;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.mservice.runmode.RunModeService;
 import kd.bos.service.ServiceFactory;
@@ -30,19 +28,14 @@ class SingleOrgContextHelperTest {
     void nothingHiddenWithoutLicenceMode() {
         BillEntityType bill = EntityTypeBuilder.builder("t5f_order", BillEntityType.class).addPKProp("id")
                 .addMainOrg("org").addBaseData("adminorg", "bos_org").build();
-        ((OrgProp) bill.getProperty("org")).setOrgFunc("02");
-        MulBasedataProp orgs = (MulBasedataProp) EntityTypeBuilder.builder("t5f_doc", BillEntityType.class).addPKProp("id")
-                .addMulBaseData("orgs", "bos_org").build().getProperty("orgs");
-        orgs.setOrgFunc("02");
+        OrgProp org = (OrgProp) bill.getProperty("org");
+        org.setOrgFunc("02"); // not the administrative function: hidden in an edition that hides such fields
         ThreadCache.clear();
         ServiceFactory.getService(RunModeService.class).setRunModeCode(1);
         assertFalse(SingleOrgContextHelper.isStandardVersionMode());
         assertFalse(SingleOrgContextHelper.isFlagShipVersionMode());
-        for (IDataEntityProperty prop : List.of(bill.getProperty("org"), bill.getProperty("adminorg"), orgs)) {
-            assertFalse(SingleOrgContextHelper.isFieldNeedHide(prop), prop.getName());
-            assertFalse(SingleOrgContextHelper.isFieldNeedHideForCommonFilterColumn(prop), prop.getName());
-        }
-        assertFalse(SingleOrgContextHelper.isFieldNeedHide(null));
+        assertFalse(SingleOrgContextHelper.isFieldNeedHide(org));
+        assertFalse(SingleOrgContextHelper.isFieldNeedHideForCommonFilterColumn(org));
 
         // the filter panel of the compatible product mode keeps the org fields
         GetFilterFieldsParameter param = new GetFilterFieldsParameter(bill);

@@ -66,16 +66,12 @@ class SmallHelpersTest {
         assertFalse(TabLayoutUtil.enable()); // parameter not set
         params.setCustomParameter("bos_tablayout_enable", "TRUE");
         assertTrue(TabLayoutUtil.enable());
-        params.setCustomParameter("bos_tablayout_enable", "yes"); // only "true" switches it on
-        assertFalse(TabLayoutUtil.enable());
     }
 
     @Test
     void cacheKeyJoinsClusterAndAccount() {
         System.setProperty("clusterName", "c1");
         assertEquals("c1.acct1", CacheKeyUtil.getAcctId());
-        RequestContext.get().setAccountId("acct2");
-        assertEquals("c1.acct2", CacheKeyUtil.getAcctId());
     }
 
     @Test

@@ -17,9 +17,6 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
     private static final long serialVersionUID = 1L;
     private transient IDataEntityType owner;
 
-    public DataEntityPropertyCollection() {
-    }
-
     public DataEntityPropertyCollection(Collection<? extends IDataEntityProperty> props, IDataEntityType owner) {
         this.owner = owner;
         for (IDataEntityProperty p : props) {

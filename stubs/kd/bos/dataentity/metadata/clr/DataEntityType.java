@@ -32,8 +32,6 @@ public class DataEntityType implements IDataEntityType {
     private String name;
     private String alias;
     private String dbRouteKey;
-    private LocaleString displayName;
-    private IDataEntityType parent;
     private final DataEntityPropertyCollection properties;
 
     public DataEntityType(Class<?> clrType) {
@@ -140,21 +138,12 @@ public class DataEntityType implements IDataEntityType {
 
     @Override
     public LocaleString getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
+        return null;
     }
 
     @Override
     public String getExtendName() {
         return name;
-    }
-
-    @Override
-    public String getCacheFlag() {
-        return null;
     }
 
     @Override
@@ -174,11 +163,7 @@ public class DataEntityType implements IDataEntityType {
 
     @Override
     public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
+        return null;
     }
 
     @Override
@@ -231,17 +216,8 @@ public class DataEntityType implements IDataEntityType {
             return name;
         }
 
-        public Method getGetter() {
-            return getter;
-        }
-
         public Method getSetter() {
             return setter;
-        }
-
-        /** The declared type of the value, with type arguments (e.g. List<String>). */
-        public Type getGenericPropertyType() {
-            return getter.getGenericReturnType();
         }
 
         @Override
@@ -360,11 +336,6 @@ public class DataEntityType implements IDataEntityType {
             return attr.dbType();
         }
 
-        /** The DefaultValueAttribute text, as given. */
-        public String getDefaultValueText() {
-            return defaultText;
-        }
-
         @Override
         public boolean hasDefaultValue() {
             return defaultText != null;
@@ -427,10 +398,6 @@ public class DataEntityType implements IDataEntityType {
         /** The class of the items. */
         public Class<?> getItemClass() {
             return itemClass;
-        }
-
-        public boolean isMap() {
-            return Map.class.isAssignableFrom(getPropertyType());
         }
 
         public boolean isArray() {

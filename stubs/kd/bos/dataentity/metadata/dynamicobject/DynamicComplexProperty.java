@@ -15,17 +15,6 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     public DynamicComplexProperty() {
     }
 
-    public DynamicComplexProperty(String name, IDataEntityType complexType) {
-        super(name, DynamicObject.class);
-        this.complexType = complexType;
-    }
-
-    public DynamicComplexProperty(String name, String alias, IDataEntityType complexType, boolean dbIgnore) {
-        this(name, complexType);
-        setAlias(alias);
-        setDbIgnore(dbIgnore);
-    }
-
     @Override
     public Class<?> getPropertyType() {
         return propertyType == null ? DynamicObject.class : propertyType;
@@ -36,7 +25,6 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
         return complexType;
     }
 
-    @Override
     public IDataEntityType getComplexType(Object dataEntity) {
         return getComplexType();
     }

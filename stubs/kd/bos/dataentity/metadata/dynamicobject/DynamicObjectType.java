@@ -88,7 +88,6 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
         this.extendName = extendName;
     }
 
-    @Override
     public String getCacheFlag() {
         return cacheFlag;
     }

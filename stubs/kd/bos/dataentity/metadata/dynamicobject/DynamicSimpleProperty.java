@@ -21,11 +21,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         this.defaultValue = defaultValue;
     }
 
-    public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue, boolean primaryKey) {
-        this(name, propertyType, defaultValue);
-        this.primaryKey = primaryKey;
-    }
-
     @Override
     @SimplePropertyAttribute(name = "IsPrimaryKey")
     public boolean isPrimaryKey() {

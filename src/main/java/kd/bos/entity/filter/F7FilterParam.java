@@ -12,9 +12,6 @@ public class F7FilterParam {
     private boolean enable = true;
     private boolean showUsed = true;
 
-    public F7FilterParam() {
-    }
-
     public F7FilterParam(String entityId, boolean enable, boolean showUsed) {
         this.entityId = entityId;
         this.enable = enable;
@@ -33,25 +30,13 @@ public class F7FilterParam {
         return entityId;
     }
 
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
-    }
-
     /** Only approved data (billstatus = 'C'). */
     public boolean isEnable() {
         return enable;
     }
 
-    public void setEnable(boolean enable) {
-        this.enable = enable;
-    }
-
     /** Only data in use (enable = '1'). */
     public boolean isShowUsed() {
         return showUsed;
-    }
-
-    public void setShowUsed(boolean showUsed) {
-        this.showUsed = showUsed;
     }
 }

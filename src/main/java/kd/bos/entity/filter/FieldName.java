@@ -26,12 +26,4 @@ public class FieldName {
     public String getFieldName() {
         return fieldName;
     }
-
-    public String getRefEntityId() {
-        return refEntityId;
-    }
-
-    public String getCompareGroupID() {
-        return compareGroupID;
-    }
 }

@@ -71,11 +71,6 @@ public class FilterBuilderParameter {
         return needParse;
     }
 
-    public FilterBuilderParameter setNeedParse(boolean needParse) {
-        this.needParse = needParse;
-        return this;
-    }
-
     public boolean isNeedParseBaseDataIds() {
         return needParseBaseDataIds;
     }
@@ -87,10 +82,5 @@ public class FilterBuilderParameter {
 
     public Set<String> getFlexFields() {
         return flexFields;
-    }
-
-    public FilterBuilderParameter setFlexFields(Set<String> flexFields) {
-        this.flexFields = flexFields == null ? new HashSet<>(16) : flexFields;
-        return this;
     }
 }

@@ -11,9 +11,6 @@ public class FilterKeyValue {
     private String key;
     private List<Object> value = new ArrayList<>();
 
-    public FilterKeyValue() {
-    }
-
     public FilterKeyValue(String key, List<Object> value) {
         this.key = key;
         this.value = value;
@@ -23,15 +20,7 @@ public class FilterKeyValue {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public List<Object> getValue() {
         return value;
-    }
-
-    public void setValue(List<Object> value) {
-        this.value = value;
     }
 }

@@ -14,8 +14,4 @@ public class FilterKeyValueCollection {
         return filterKeyValues;
     }
 
-    public void setFilterKeyValues(List<FilterKeyValue> filterKeyValues) {
-        this.filterKeyValues = filterKeyValues;
-    }
-
 }

@@ -13,8 +13,4 @@ public class FilterKeyValueCollections {
     public List<FilterKeyValueCollection> getFilterValueCollection() {
         return filterValueCollection;
     }
-
-    public void setFilterValueCollection(List<FilterKeyValueCollection> filterValueCollection) {
-        this.filterValueCollection = filterValueCollection;
-    }
 }

@@ -71,8 +71,4 @@ public class FilterMetadata {
     public String getMarks() {
         return marks;
     }
-
-    public void setMarks(String marks) {
-        this.marks = marks;
-    }
 }

@@ -107,18 +107,6 @@ public class FilterObject {
         return inteService;
     }
 
-    public void setInteService(IInteService inteService) {
-        this.inteService = inteService;
-    }
-
-    public boolean isIgnoreBlankValue() {
-        return ignoreBlankValue;
-    }
-
-    public void setIgnoreBlankValue(boolean ignoreBlankValue) {
-        this.ignoreBlankValue = ignoreBlankValue;
-    }
-
     /**
      * The field names the rows filter on, and the fields that field-compare rows compare with.
      */

@@ -8,24 +8,7 @@ import java.io.Serializable;
 public class FilterSchemeL implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private String localeId;
     private String name;
-
-    public FilterSchemeL() {
-    }
-
-    public FilterSchemeL(String localeId, String name) {
-        this.localeId = localeId;
-        this.name = name;
-    }
-
-    public String getLocaleId() {
-        return localeId;
-    }
-
-    public void setLocaleId(String localeId) {
-        this.localeId = localeId;
-    }
 
     public String getName() {
         return name;

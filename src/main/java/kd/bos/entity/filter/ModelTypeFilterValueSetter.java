@@ -18,10 +18,6 @@ public class ModelTypeFilterValueSetter implements IFilterValueSetter {
         this.model = model;
     }
 
-    public IDataModel getModel() {
-        return model;
-    }
-
     @Override
     public List<Object> getFieldValue(SimpleFilterRow filterRow) {
         List<Object> values = new ArrayList<>();

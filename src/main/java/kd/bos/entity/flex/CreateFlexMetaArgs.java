@@ -28,10 +28,6 @@ public class CreateFlexMetaArgs {
         return flexFieldKey;
     }
 
-    public int getFlexTypeId() {
-        return flexTypeId;
-    }
-
     public List<Long> getPropertyIds() {
         return propertyIds;
     }

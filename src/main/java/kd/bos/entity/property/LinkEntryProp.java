@@ -1,6 +1,5 @@
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.sdk.annotation.SdkPublic;
 
 /**
@@ -13,9 +12,5 @@ public class LinkEntryProp extends EntryProp {
 
     public LinkEntryProp() {
         super();
-    }
-
-    public LinkEntryProp(String name, DynamicObjectType dynamicItemPropertyType) {
-        super(name, dynamicItemPropertyType);
     }
 }

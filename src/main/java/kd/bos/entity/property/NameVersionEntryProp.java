@@ -1,6 +1,5 @@
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.sdk.annotation.SdkPublic;
 
 /**
@@ -10,12 +9,4 @@ import kd.sdk.annotation.SdkPublic;
 public class NameVersionEntryProp extends EntryProp {
 
     private static final long serialVersionUID = 13728469592651L;
-
-    public NameVersionEntryProp() {
-        super();
-    }
-
-    public NameVersionEntryProp(String name, DynamicObjectType dynamicItemPropertyType) {
-        super(name, dynamicItemPropertyType);
-    }
 }

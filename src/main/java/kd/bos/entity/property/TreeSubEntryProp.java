@@ -1,6 +1,5 @@
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.sdk.annotation.SdkPublic;
 
 /**
@@ -10,12 +9,4 @@ import kd.sdk.annotation.SdkPublic;
 public class TreeSubEntryProp extends SubEntryProp implements ITreeEntryProp {
 
     private static final long serialVersionUID = 23594779803612L;
-
-    public TreeSubEntryProp() {
-        super();
-    }
-
-    public TreeSubEntryProp(String name, DynamicObjectType dynamicItemPropertyType) {
-        super(name, dynamicItemPropertyType);
-    }
 }

@@ -32,14 +32,6 @@ public class AnalysisField {
         this.refEntityId = refEntityId;
     }
 
-    public IDataEntityType getMainType() {
-        return mainType;
-    }
-
-    public IDataEntityProperty getSrcFieldProp() {
-        return srcFieldProp;
-    }
-
     public IDataEntityProperty getRefProp1() {
         return refProp1;
     }
@@ -48,50 +40,8 @@ public class AnalysisField {
         return refProp2;
     }
 
-    /** The deepest property of the path. */
-    public IDataEntityProperty getFieldProp() {
-        return refProp2 != null ? refProp2 : (refProp1 != null ? refProp1 : srcFieldProp);
-    }
-
-    public String getRefEntityId() {
-        return refEntityId;
-    }
-
-    /** The property names of the path joined by ".". */
-    public String getFieldName() {
-        List<String> keys = new ArrayList<>(3);
-        for (IDataEntityProperty prop : getPath()) {
-            keys.add(prop.getName());
-        }
-        return StringUtils.join(keys, ".");
-    }
-
-    /** The display names of the path joined by "."; refDisplayName1, when set, stands for refProp1's. */
-    public String getCaption() {
-        List<String> captions = new ArrayList<>(3);
-        for (IDataEntityProperty prop : getPath()) {
-            if (prop == refProp1 && StringUtils.isNotBlank(refDisplayName1)) {
-                captions.add(refDisplayName1);
-            } else if (prop.getDisplayName() != null) {
-                captions.add(prop.getDisplayName().toString());
-            } else {
-                captions.add(prop.getName());
-            }
-        }
-        return StringUtils.join(captions, ".");
-    }
-
-    public String getRefDisplayName1() {
-        return refDisplayName1;
-    }
-
     public void setRefDisplayName1(String refDisplayName1) {
         this.refDisplayName1 = refDisplayName1;
-    }
-
-    /** True when the field is the primary key of a referenced base data, i.e. a foreign key of the entity. */
-    public boolean isForeignkey() {
-        return foreignkey;
     }
 
     public void setForeignkey(boolean foreignkey) {

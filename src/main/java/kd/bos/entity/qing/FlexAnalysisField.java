@@ -18,12 +18,4 @@ public class FlexAnalysisField extends AnalysisField {
         this.flexDataType = flexDataType;
         this.flexTypeId = flexTypeId;
     }
-
-    public IDataEntityType getFlexDataType() {
-        return flexDataType;
-    }
-
-    public int getFlexTypeId() {
-        return flexTypeId;
-    }
 }

@@ -18,10 +18,6 @@ public class RaiseEventSource {
     private final List<RowDataEntity> dataEntities;
     private final IDataEntityProperty property;
 
-    public RaiseEventSource(RaiseEventType raiseEventType, IDataEntityType dataEntityType, List<RowDataEntity> dataEntities) {
-        this(raiseEventType, dataEntityType, dataEntities, null);
-    }
-
     public RaiseEventSource(RaiseEventType raiseEventType, IDataEntityType dataEntityType, List<RowDataEntity> dataEntities,
             IDataEntityProperty property) {
         this.raiseEventType = raiseEventType;

@@ -10,10 +10,6 @@ public abstract class RuleAction<T extends RuleExecuteContext> {
 
     protected Map<String, Object> parameter;
 
-    public Map<String, Object> getParameter() {
-        return parameter;
-    }
-
     public void setParameter(Map<String, Object> parameter) {
         this.parameter = parameter;
     }

@@ -17,38 +17,14 @@ public class TreeNodeLabel {
     private String color;
     private boolean copyable = true;
 
-    public TreeNodeLabel() {
-    }
-
-    public TreeNodeLabel(String text, String color, boolean copyable) {
-        this.text = text;
-        this.color = color;
-        this.copyable = copyable;
-    }
-
-    @KSMethod
-    public String getText() {
-        return text;
-    }
-
     @KSMethod
     public void setText(String text) {
         this.text = text;
     }
 
     @KSMethod
-    public String getColor() {
-        return color;
-    }
-
-    @KSMethod
     public void setColor(String color) {
         this.color = color;
-    }
-
-    @KSMethod
-    public boolean isCopyable() {
-        return copyable;
     }
 
     @KSMethod

@@ -22,10 +22,6 @@ public abstract class SingleFieldValidator extends AbstractValidator {
         return vProperty;
     }
 
-    public int getCheckPoint() {
-        return checkPoint;
-    }
-
     public void setCheckPoint(int checkPoint) {
         this.checkPoint = checkPoint;
     }

@@ -39,10 +39,6 @@ public class ValidateContext {
         return subEntityType == null ? billEntityType : subEntityType;
     }
 
-    public void setSubEntityType(MainEntityType subEntityType) {
-        this.subEntityType = subEntityType;
-    }
-
     public OperateOption getOption() {
         return option;
     }

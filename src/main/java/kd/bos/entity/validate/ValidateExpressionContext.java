@@ -15,8 +15,4 @@ public class ValidateExpressionContext extends BOSExpressionContext {
         super(rowDataModel);
         this.validateContext = validateContext;
     }
-
-    public ValidateContext getValidateContext() {
-        return validateContext;
-    }
 }

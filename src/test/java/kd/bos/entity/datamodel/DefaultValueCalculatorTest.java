@@ -51,12 +51,10 @@ class DefaultValueCalculatorTest {
         rc.setOrgId(8802L);
         RequestContext.set(rc);
         BasedataEntityType bd = EntityTypeBuilder.buildBaseDataType(BD);
-        bd.setAlias("t_t8_dv_customer");
+        bd.setAlias("t_bd_customer");
         ms.putEntityMeta(BD, EntityItemTypes.toJsonString(bd), "1");
-        DB.execute(DBRoute.basedata, "CREATE TABLE IF NOT EXISTS t_t8_dv_customer (fid BIGINT PRIMARY KEY, fnumber VARCHAR(50),"
-                + " fname VARCHAR(100), masterid BIGINT)", null);
-        DB.execute(DBRoute.basedata, "delete from t_t8_dv_customer", null);
-        DB.execute(DBRoute.basedata, "insert into t_t8_dv_customer (fid, fnumber, fname, masterid) values (?,?,?,?),(?,?,?,?)",
+        DB.execute(DBRoute.basedata, "delete from t_bd_customer where fid between ? and ?", new Object[] {8101L, 8199L});
+        DB.execute(DBRoute.basedata, "insert into t_bd_customer (fid, fnumber, fname, masterid) values (?,?,?,?),(?,?,?,?)",
                 new Object[] {8101L, "BD01", "one", 8101L, 8102L, "BD02", "two", 8102L});
         bill = EntityTypeBuilder.builder(BILL, BillEntityType.class).addPKProp("id").addDecimal("qty").addDecimal("amount")
                 .addDate("bizdate").addDateTime("createtime").addBaseData("customer", bd).build();
@@ -68,7 +66,7 @@ class DefaultValueCalculatorTest {
     @AfterEach
     void tearDown() {
         perm.setBdPropRule(BILL, "customer", null);
-        DB.execute(DBRoute.basedata, "delete from t_t8_dv_customer", null);
+        DB.execute(DBRoute.basedata, "delete from t_bd_customer where fid between ? and ?", new Object[] {8101L, 8199L});
         EntityMetadataCache.removeDataEntityTypeLocalCache(BD);
         ms.putEntityMeta(BD, null, null);
         RequestContext.set(null);

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.list.column.AbstractColumnDesc;

@@ -17,14 +17,13 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Test stand-in for the form layer's data model: one bill in memory, entry rows by index, context
- * variables and services set by the test, references read through the ORM; records every write.
+ * variables and services set by the test, references read through the ORM.
  */
 public class SimpleDataModel implements IDataModel {
     private final MainEntityType type;
     private final DynamicObject data;
     public final Map<String, Object> context = new HashMap<>();
     public final Map<Class<?>, Object> services = new HashMap<>();
-    public final List<String> writes = new ArrayList<>();
 
     public SimpleDataModel(MainEntityType type, DynamicObject data) {
         this.type = type;
@@ -49,12 +48,10 @@ public class SimpleDataModel implements IDataModel {
     public void setValue(String key, Object value) { setValue(key, value, 0); }
 
     public void setValue(String key, Object value, int rowIndex) {
-        writes.add(key + "[" + rowIndex + "]=" + value);
         row(key, rowIndex).set(key, value);
     }
 
     public void setValue(IDataEntityProperty property, DynamicObject dataEntity, Object value) {
-        writes.add(property.getName() + "=" + value);
         dataEntity.set(property.getName(), value);
     }
 

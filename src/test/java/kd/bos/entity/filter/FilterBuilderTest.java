@@ -36,12 +36,17 @@ class FilterBuilderTest {
         return new SimpleFilterRow(left, ct.getId(), field, right, logic, list);
     }
 
-    @BeforeEach
-    void setUp() {
+    /** The account and user the filter tests run as. */
+    static void signIn() {
         RequestContext rc = new RequestContext();
         rc.setAccountId("t7acct");
         rc.setUserId("7001");
         RequestContext.set(rc);
+    }
+
+    @BeforeEach
+    void setUp() {
+        signIn();
     }
 
     @AfterEach

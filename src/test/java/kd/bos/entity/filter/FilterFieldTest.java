@@ -21,9 +21,7 @@ class FilterFieldTest {
 
     @BeforeEach
     void setUp() {
-        RequestContext rc = new RequestContext();
-        rc.setAccountId("t7acct");
-        RequestContext.set(rc);
+        FilterBuilderTest.signIn();
     }
 
     @AfterEach

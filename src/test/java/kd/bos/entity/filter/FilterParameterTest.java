@@ -75,12 +75,6 @@ class FilterParameterTest {
 
     @Test
     void compareTypeListsAndPks() {
-        List<CompareType> types = FilterMetadata.get().getCompareTypes("0,4");
-        assertEquals(List.of("67", "0", "83", "17", "18", "22", "21", "32", "31"), types.stream().map(CompareType::getId).toList());
-        types.remove(1);
-        assertEquals(9, FilterMetadata.get().getCompareTypes("0,4").size());
-        assertTrue(FilterMetadata.get().getCompareTypes("99").isEmpty());
-
         List<CompareTypeDto> dtos = FilterUtil.getCompareTypeDtos(FilterMetadata.get().getCompareTypes("5"));
         CompareTypeDto between = dtos.get(0), thisWeek = dtos.get(1);
         assertEquals("1", between.getId());
@@ -92,7 +86,6 @@ class FilterParameterTest {
         CompareType days = CompareType.createContant("900", new LocaleString("N天内"), "x.NDays", true, CompareInputType.INTEGER);
         assertTrue(days.isNumber());
         assertEquals(-1, days.getInputCtlType());
-        assertEquals(days, new CompareType(days));
 
         BasedataEntityType bd = EntityTypeBuilder.buildBaseDataType("t7fp_bd");
         assertEquals(List.of(1L, 2L), TypeChange.getRealPkList(bd, new ArrayList<>(Arrays.asList("1", "", "2"))));

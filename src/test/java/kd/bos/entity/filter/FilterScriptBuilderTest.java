@@ -20,10 +20,7 @@ class FilterScriptBuilderTest {
 
     @BeforeEach
     void setUp() {
-        RequestContext rc = new RequestContext();
-        rc.setAccountId("t7acct");
-        rc.setUserId("7001");
-        RequestContext.set(rc);
+        FilterBuilderTest.signIn();
         type = FilterBuilderTest.billType("t7fsb_bill");
     }
 

@@ -23,10 +23,7 @@ class FilterSqlBuilderTest {
 
     @BeforeEach
     void setUp() {
-        RequestContext rc = new RequestContext();
-        rc.setAccountId("t7acct");
-        rc.setUserId("7001");
-        RequestContext.set(rc);
+        FilterBuilderTest.signIn();
         type = FilterBuilderTest.billType("t7sql_bill");
         fo = new FilterObject(type, true);
     }

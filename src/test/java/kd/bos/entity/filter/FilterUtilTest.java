@@ -3,7 +3,6 @@ package kd.bos.entity.filter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
@@ -15,7 +14,9 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.SimpleDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.RefBillProp;
@@ -38,26 +39,21 @@ class FilterUtilTest {
 
     @BeforeEach
     void setUp() {
-        RequestContext rc = new RequestContext();
-        rc.setAccountId("t7acct");
-        rc.setUserId("7071");
-        RequestContext.set(rc);
+        FilterBuilderTest.signIn();
         bill = EntityTypeBuilder.builder("t7fu_bill", BillEntityType.class).addPKProp("id").addMainOrg("org")
                 .addBaseData("material", "t7fu_mat").addRefBillProp("srcbill", "t7fu_src").build();
         bill.setMainOrg("org");
         ms.putEntityMeta("t7fu_mat", EntityItemTypes.toJsonString(EntityTypeBuilder.buildBaseDataType("t7fu_mat")), "1");
         ms.putEntityMeta("t7fu_src", EntityItemTypes.toJsonString(EntityTypeBuilder.builder("t7fu_src", BillEntityType.class)
                 .addPKProp("id").addText("billno").build()), "1");
-        DynamicObject org = new DynamicObject((kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) ((MainOrgProp) bill.findProperty("org")).getComplexType());
+        DynamicObject org = new DynamicObject((DynamicObjectType) ((MainOrgProp) bill.findProperty("org")).getComplexType());
         org.set("id", 7201L);
-        // the form's data model: the bill type, the current org value and the services
-        model = (IDataModel) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IDataModel.class},
-                (proxy, m, args) -> switch (m.getName()) {
-                    case "getDataEntityType" -> bill;
-                    case "getValue" -> "org".equals(args[0]) ? org : null;
-                    case "getService" -> ServiceFactory.getService((Class<?>) args[0]);
-                    default -> throw new UnsupportedOperationException(m.getName());
-                });
+        // the form's data model: the bill with its current org, and the base-data service
+        DynamicObject data = (DynamicObject) bill.createInstance();
+        data.set("org", org);
+        SimpleDataModel model = new SimpleDataModel(bill, data);
+        model.services.put(IBaseDataService.class, baseData);
+        this.model = model;
     }
 
     @AfterEach

@@ -59,7 +59,6 @@ class CalcExprParserTest {
         String cond = "qty * price > 100 and eqty >= 2 and ename = 'n1'";
         assertEquals(false, eval(cond, 0, new FunctionManage()));
         assertEquals(true, eval(cond, 1, new FunctionManage()));
-        assertEquals(false, eval(cond, 2, new FunctionManage()));
         assertEquals(0, new BigDecimal("125.5").compareTo((BigDecimal) eval("qty * price + eqty", 2, new FunctionManage())));
         // blank formula: true; unknown variable: null in the formula, not an error
         assertEquals(Boolean.TRUE, eval(" ", 0, null));

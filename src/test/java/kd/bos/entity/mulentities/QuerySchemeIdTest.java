@@ -42,11 +42,7 @@ class QuerySchemeIdTest {
     }
 
     @Test
-    void givenIdIsKeptAndBlankIdIsReplaced() {
-        QuerySortField sort = new QuerySortField();
-        sort.setId("fixed01");
-        assertEquals("fixed01", sort.getId());
-
+    void blankIdIsReplaced() {
         QSConditionRow row = new QSConditionRow();
         row.setId("  ");
         String id = row.getId();

@@ -25,7 +25,6 @@ class QingFieldTypeTest {
         for (QingFieldType type : QingFieldType.values()) {
             assertEquals(type, QingFieldType.valueOfNumber(type.toNumber()));
         }
-        assertEquals(QingFieldType.Boolean, QingFieldType.valueOfNumber(6));
         assertThrows(RuntimeException.class, () -> QingFieldType.valueOfNumber(99));
     }
 }

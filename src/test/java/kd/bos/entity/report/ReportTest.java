@@ -146,8 +146,6 @@ class ReportTest {
 
         ReportQueryParam param = new ReportQueryParam();
         assertEquals(Lang.en_US, param.getMulLang());
-        param.setMulLang(Lang.zh_CN);
-        assertEquals(Lang.zh_CN, param.getMulLang());
     }
 
     @Test

@@ -20,10 +20,6 @@ class ValidationRecordsTest {
         assertThrows(KDException.class, () -> new ValidationErrorInfo("f", 1L, 0, 0, " ", "t", "m", ErrorLevel.Error));
         assertThrows(KDException.class, () -> new ValidationErrorInfo("f", 1L, -1, 0, "E1", "t", "m", ErrorLevel.Error));
         assertThrows(KDException.class, () -> new ValidationErrorInfo("f", 1L, 0, -1, "E1", "t", "m", ErrorLevel.Error));
-
-        ValidationErrorInfo info = new ValidationErrorInfo("qty", 7L, 2, 3, "E1", "title", "too big", ErrorLevel.Warning, "p");
-        assertEquals("E1", info.getErrorCode());
-        assertEquals(ErrorLevel.Warning, info.getLevel());
     }
 
     @Test

@@ -26,11 +26,6 @@ public class AfterAddRowEventArgs implements IConditionEvent {
         return entryProp;
     }
 
-    /** The rows just added, with their row indexes. */
-    public RowDataEntity[] getRowDataEntities() {
-        return rowDataEntities;
-    }
-
     @Override
     public Map<String, Object> getVarMap() {
         Map<String, Object> varMap = new HashMap<>(1);

@@ -19,10 +19,6 @@ public class AfterDeleteEntryEventArgs implements IConditionEvent {
         this.entryProp = entryProp;
     }
 
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
     @Override
     public Map<String, Object> getVarMap() {
         Map<String, Object> varMap = new HashMap<>(1);

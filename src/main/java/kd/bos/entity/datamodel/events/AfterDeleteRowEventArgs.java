@@ -14,19 +14,9 @@ import kd.bos.entity.property.EntryProp;
 public class AfterDeleteRowEventArgs implements IConditionEvent {
 
     private final EntryProp entryProp;
-    private final int[] rowIndexs;
 
-    public AfterDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
+    public AfterDeleteRowEventArgs(EntryProp entryProp) {
         this.entryProp = entryProp;
-        this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
     }
 
     @Override

@@ -14,19 +14,9 @@ import kd.bos.entity.property.EntryProp;
 public class AfterMoveEntryEventArgs implements IConditionEvent {
 
     private final EntryProp entryProp;
-    private final int[] rowIndexs;
 
-    public AfterMoveEntryEventArgs(EntryProp entryProp, int[] rowIndexs) {
+    public AfterMoveEntryEventArgs(EntryProp entryProp) {
         this.entryProp = entryProp;
-        this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
     }
 
     @Override

@@ -19,20 +19,6 @@ public class BeforeDeleteEntryEventArgs implements IConditionEvent {
         this.entryProp = entryProp;
     }
 
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    private boolean cancel;
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
-
     @Override
     public Map<String, Object> getVarMap() {
         Map<String, Object> varMap = new HashMap<>(1);

@@ -8,35 +8,15 @@ import kd.bos.entity.plugin.manager.IConditionEvent;
 import kd.bos.entity.property.EntryProp;
 
 /**
- * Sent before entry rows are deleted; a listener may cancel.
+ * Sent before entry rows are deleted.
  */
 @ResolveKey("entryProp.name")
 public class BeforeDeleteRowEventArgs implements IConditionEvent {
 
     private final EntryProp entryProp;
-    private final int[] rowIndexs;
 
-    public BeforeDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
+    public BeforeDeleteRowEventArgs(EntryProp entryProp) {
         this.entryProp = entryProp;
-        this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
-
-    private boolean cancel;
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class RegisterFlexPropertyArgs {
         this.entityType = entityType;
     }
 
-    public IDataEntityProperty getFlexProperty() {
-        return flexProperty;
-    }
-
     public BasedataProp getDimensionProp() {
         return dimensionProp;
     }

@@ -26,10 +26,6 @@ public class RegisterPropertyArgs {
         return entityType;
     }
 
-    public List<String> getSelectFields() {
-        return selectFields;
-    }
-
     public String getDimensionPropName() {
         return dimensionPropName;
     }
@@ -40,9 +36,5 @@ public class RegisterPropertyArgs {
 
     public QFilter getQFilter() {
         return qFilter;
-    }
-
-    public void setQFilter(QFilter qFilter) {
-        this.qFilter = qFilter;
     }
 }

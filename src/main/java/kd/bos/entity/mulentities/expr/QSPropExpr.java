@@ -18,14 +18,6 @@ public class QSPropExpr extends QSExpr {
 
     private String propPath = "";
 
-    public QSPropExpr() {
-    }
-
-    public QSPropExpr(String entityAlias, String propPath) {
-        this.entityAlias = entityAlias;
-        this.propPath = propPath;
-    }
-
     @Override
     @SimplePropertyAttribute(isPrimaryKey = true)
     public String getId() {

@@ -14,8 +14,4 @@ public class AfterOperationArgs {
     public AfterOperationArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
     }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
 }

@@ -31,8 +31,4 @@ public class EventMethod {
     public IConditionEvent getConditionEvent() {
         return conditionEvent;
     }
-
-    public Class<?>[] getParameterTypes() {
-        return parameterTypes;
-    }
 }

@@ -16,9 +16,6 @@ public class EntryFilterItemInfo implements Serializable {
     private String[] displayProps;
     private String realFieldName;
 
-    public EntryFilterItemInfo() {
-    }
-
     public EntryFilterItemInfo(String propName, String compareType, Object value) {
         this.propName = propName;
         this.compareType = compareType;
@@ -29,24 +26,12 @@ public class EntryFilterItemInfo implements Serializable {
         return propName;
     }
 
-    public void setPropName(String propName) {
-        this.propName = propName;
-    }
-
     public String getCompareType() {
         return compareType;
     }
 
-    public void setCompareType(String compareType) {
-        this.compareType = compareType;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public String[] getDisplayProps() {

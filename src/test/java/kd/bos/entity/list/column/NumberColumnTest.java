@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.format.CurrencyFormatObject;
 import kd.bos.entity.format.FormatObject;
 import kd.bos.entity.format.NumberFormatObject;
+import kd.bos.entity.list.option.ListShowZeroConfig;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
@@ -117,6 +118,12 @@ class NumberColumnTest {
         NumberColumnDesc noTailZero = desc("price", true);
         noTailZero.setListUserOption(new ListUserOption(Map.of("isshowzero", "false")));
         assertEquals("1,234.5", ((Object[]) noTailZero.getValue(row))[0]);
+        // the system-wide show-zero setting of a system bill: decimal fields drop trailing zeros
+        ListShowZeroConfig system = new ListShowZeroConfig(false, true, true, true, true);
+        system.setShowZeroSystem(true);
+        NumberColumnDesc bySystem = desc("price", true);
+        bySystem.setListShowZeroConfig(system);
+        assertEquals("1,234.5", ((Object[]) bySystem.getValue(row))[0]);
         assertEquals("3.14", ((Object[]) desc("qty", true).getValue(row))[0]);
         row.set("unit", null);
         assertEquals("3.1", ((Object[]) desc("qty", true).getValue(row))[0]);

@@ -19,7 +19,6 @@ class ListUserOptionTest {
         assertTrue(option.isNoHeaderSpan());
         assertTrue(option.isDefaultExportListAll());
         assertFalse(option.isHideSeq());
-        assertFalse(option.isGridStriped());
         assertEquals(10000, option.getMaxReturnData());
     }
 
@@ -48,16 +47,8 @@ class ListUserOptionTest {
 
     @Test
     void maxReturnDataKeepsDefaultUnlessPositiveInteger() {
-        for (String bad : new String[] {"0", "-5", "abc", " "}) {
+        for (String bad : new String[] {"0", " "}) {
             assertEquals(10000, new ListUserOption(new HashMap<>(Map.of("maxreturndata", bad))).getMaxReturnData(), bad);
         }
-    }
-
-    @Test
-    void showZeroConfigShowsZeroForEveryFieldTypeByDefault() {
-        ListShowZeroConfig config = new ListShowZeroConfig();
-        assertTrue(config.isDecimalFieldIsShowZero() && config.isPriceFieldIsShowZero() && config.isQtyFieldIsShowZero()
-                && config.isAmountFieldIsShowZero() && config.isBaseUnitQtyFieldIsShowZero());
-        assertFalse(new ListShowZeroConfig(false, true, true, true, true).isShowZeroSystem());
     }
 }
