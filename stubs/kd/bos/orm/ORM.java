@@ -20,6 +20,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.datamanager.EntityReader;
 import kd.bos.orm.query.QFilter;
 
@@ -206,9 +207,8 @@ public class ORM {
     /** The runtime type of an entity number from EntityMetadataCache when it has one, else null. */
     private static IDataEntityType entityType(String entityName) {
         try {
-            Class<?> cache = Class.forName("kd.bos.entity.EntityMetadataCache");
-            return (IDataEntityType) cache.getMethod("getDataEntityType", String.class).invoke(null, entityName);
-        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+            return EntityMetadataCache.getDataEntityType(entityName);
+        } catch (RuntimeException e) {
             return null;
         }
     }
