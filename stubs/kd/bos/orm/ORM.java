@@ -1,7 +1,8 @@
 // Stand-in for the platform's ORM: queries an entity through kd.bos.db. With the entity's
 // runtime type known (EntityMetadataCache, looked up by reflection), the table is the type's
-// alias and a field's column its alias (a reference field: its id column); otherwise the table is
-// named by the entity number and each column by the field name. QFilters become parameterised SQL.
+// alias and a field's column its alias (a reference field: its id column; a field of the referenced
+// entity: a sub-select on its table); otherwise the table is named by the entity number and each
+// column by the field name. QFilters become parameterised SQL.
 // Results are DynamicObjects of a type made from the selected fields, or of the entity type.
 package kd.bos.orm;
 
@@ -172,11 +173,30 @@ public class ORM {
         if (filters != null) {
             for (QFilter f : filters) {
                 if (f != null) {
-                    parts.add("(" + f.toParameterSql(p -> EntityReader.quote(column(type, p)), params) + ")");
+                    parts.add("(" + f.toParameterSql(p -> columnSql(type, p), params) + ")");
                 }
             }
         }
         return String.join(" AND ", parts);
+    }
+
+    /**
+     * The quoted column of a field path; a field of a referenced entity ("ref.name") is read from the
+     * referenced entity's table by the reference's id column.
+     */
+    private static String columnSql(IDataEntityType type, String path) {
+        int dot = path.indexOf('.');
+        IDataEntityProperty p = type == null || dot < 0 ? null : type.getProperties().get(path.substring(0, dot));
+        String field = dot < 0 ? "" : path.substring(dot + 1);
+        if (!(p instanceof IComplexProperty) || "id".equalsIgnoreCase(field)
+                || ((IComplexProperty) p).getComplexType() == null) {
+            return EntityReader.quote(column(type, path));
+        }
+        IDataEntityType refType = ((IComplexProperty) p).getComplexType();
+        return "(SELECT r." + EntityReader.quote(column(refType, field)) + " FROM "
+                + EntityReader.quote(EntityReader.table(refType)) + " r WHERE r."
+                + EntityReader.quote(column(refType, "id")) + " = " + EntityReader.quote(EntityReader.table(type)) + "."
+                + EntityReader.quote(column(type, path.substring(0, dot))) + ")";
     }
 
     /** Column of a field path: "id" is the primary key, "ref" or "ref.id" the reference's id column. */

@@ -33,16 +33,29 @@ public class DataEntityCacheManager {
         return PK_LISTS.computeIfAbsent(region, k -> new ConcurrentHashMap<>());
     }
 
-    /** The cached objects of these keys, keyed by their stored primary key; misses are left out. */
+    /**
+     * The cached objects of these keys (a key may be given as text or as another number type), keyed by their
+     * stored primary key and by the key as given; misses are left out.
+     */
     public Map<Object, Object> get(Object[] pks) {
         Map<Object, Object> found = new LinkedHashMap<>();
         for (Object pk : pks) {
-            Object o = pk == null ? null : objects().get(EntityReader.key(pk));
+            Object o = pk == null ? null : objects().get(storedKey(pk));
             if (o != null) {
                 found.put(EntityReader.key(type.getPrimaryKey().getValue(o)), o);
+                found.putIfAbsent(pk, o);
             }
         }
         return found;
+    }
+
+    /** A primary key as stored: converted to the primary key's type where it can be. */
+    private Object storedKey(Object pk) {
+        try {
+            return EntityReader.key(EntityReader.convert(pk, type.getPrimaryKey().getPropertyType()));
+        } catch (RuntimeException e) {
+            return EntityReader.key(pk);
+        }
     }
 
     public void put(Object[] dataEntities) {

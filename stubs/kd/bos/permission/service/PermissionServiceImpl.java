@@ -1,7 +1,7 @@
 // Stand-in for the permission services (ICorePermissionService, PermissionService), computing from caller-set state:
-// which orgs / dimension objects each user may use per entity, which entities bind their view permission to orgs,
+// which orgs / dimension objects each user may use per entity, which entities bind their view or add-new permission to orgs,
 // and the data rules, operation rules and base-data field rules that apply. Nothing set = no org permission, no
-// binding, no rule; no entity binds its add-new permission.
+// binding, no rule.
 package kd.bos.permission.service;
 
 import java.util.ArrayList;
@@ -27,6 +27,7 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
     /** user -> entity (or ANY_ENTITY) -> permitted org ids. */
     private final Map<Long, Map<String, Set<Long>>> orgGrants = new ConcurrentHashMap<>();
     private final Set<String> viewBound = ConcurrentHashMap.newKeySet();
+    private final Set<String> addNewBound = ConcurrentHashMap.newKeySet();
     private final Map<String, QFilter> dataRules = new ConcurrentHashMap<>();
     private final Map<String, QFilter> operationRules = new ConcurrentHashMap<>();
     private final Map<String, QFilter> bdPropRules = new ConcurrentHashMap<>();
@@ -39,6 +40,10 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
 
     public void setViewPermBound(String entityNumber, boolean bound) {
         if (bound) viewBound.add(entityNumber); else viewBound.remove(entityNumber);
+    }
+
+    public void setAddNewPermBound(String entityNumber, boolean bound) {
+        if (bound) addNewBound.add(entityNumber); else addNewBound.remove(entityNumber);
     }
 
     /** The data rule of the entity (null removes it). */
@@ -102,7 +107,7 @@ public class PermissionServiceImpl implements ICorePermissionService, Permission
 
     @Override
     public boolean isBindingAddNewPerm(String entityNumber) {
-        return false;
+        return addNewBound.contains(entityNumber);
     }
 
     @Override

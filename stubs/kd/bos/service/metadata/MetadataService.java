@@ -1,7 +1,7 @@
 // Stand-in for the platform's metadata service: serves the runtime metadata a caller registered with
-// it (entity JSON made by EntityItemTypes.toJsonString, versions, operations, runtime metadata by type
-// and key, table defines, permission items, apps and menus as JSON); unknown numbers get blank, null or
-// empty answers.
+// it (entity JSON made by EntityItemTypes.toJsonString, entity ids, versions, operations, net-control
+// operations, runtime metadata by type and key, plugin scripts, principal relations, enabled controls,
+// table defines, permission items, apps and menus as JSON); unknown numbers get blank, null or empty answers.
 package kd.bos.service.metadata;
 
 import java.util.ArrayList;
@@ -19,6 +19,11 @@ import kd.bos.entity.AppInfo;
 
 public class MetadataService {
     private final Map<String, String> entityMetas = new ConcurrentHashMap<>();
+    private final Map<String, String> entityNumbers = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> netCtrlOperations = new ConcurrentHashMap<>();
+    private final Map<String, String> pluginScripts = new ConcurrentHashMap<>();
+    private final Map<String, String> principalRelations = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, List<String>>> enabledControls = new ConcurrentHashMap<>();
     private final Map<String, String> versions = new ConcurrentHashMap<>();
     private final Map<String, String> bizApps = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> operations = new ConcurrentHashMap<>();
@@ -42,6 +47,28 @@ public class MetadataService {
             entityMetas.put(number, json);
             versions.put(number, version == null ? "" : version);
         }
+    }
+
+    public void putEntityId(String entityId, String number) {
+        entityNumbers.put(entityId, number);
+    }
+
+    /** Network-control operations (JSON objects with a "groupId") of an entity, in registration order. */
+    public void putEntityNetCtrlOperationMeta(String number, String json) {
+        netCtrlOperations.computeIfAbsent(number, k -> new ArrayList<>()).add(json);
+    }
+
+    public void putFormPluginScriptMeta(String scriptName, String script) {
+        pluginScripts.put(scriptName, script);
+    }
+
+    /** The principal relations of an entity as a JSON list of OrgRelationConfig. */
+    public void putEntityPrincipalRelationMeta(String number, String json) {
+        principalRelations.put(number, json);
+    }
+
+    public void putEnabledControlsMap(String formId, Map<String, List<String>> controls) {
+        enabledControls.put(formId, controls);
     }
 
     public void putBizAppNumber(String entityNumber, String appNumber) {
@@ -125,9 +152,8 @@ public class MetadataService {
         return result;
     }
 
-    /** No entity ids are registered: null. */
     public String getEntityNumberById(String entityId) {
-        return null;
+        return entityId == null ? null : entityNumbers.get(entityId);
     }
 
     public Map<String, String> getAppNumberByEntityNumbers(List<Object> entityNumbers) {
@@ -162,9 +188,8 @@ public class MetadataService {
         return result;
     }
 
-    /** No network-control operations are registered: an empty list. */
     public List<String> loadEntityNetCtrlOperationMeta(String number) {
-        return new ArrayList<>();
+        return new ArrayList<>(netCtrlOperations.getOrDefault(number, List.of()));
     }
 
     public String loadEntityRuntimeMeta(String number, int type, String key) {
@@ -175,9 +200,8 @@ public class MetadataService {
         return baseDataFieldFilters.get(number + "|" + key);
     }
 
-    /** No plugin scripts are registered: null. */
     public String loadFormPluginScriptMeta(String formId, String scriptName) {
-        return null;
+        return scriptName == null ? null : pluginScripts.get(scriptName);
     }
 
     public String loadTableDefine(String number, String entityKey) {
@@ -194,14 +218,12 @@ public class MetadataService {
         return items == null ? new HashSet<>() : new HashSet<>(items);
     }
 
-    /** No principal relations are registered: null. */
     public String loadEntityPrincipalRelationMeta(String number) {
-        return null;
+        return number == null ? null : principalRelations.get(number);
     }
 
-    /** No enabled controls are registered: null. */
     public Map<String, List<String>> getEnabledControlsMap(String formId) {
-        return null;
+        return formId == null ? null : enabledControls.get(formId);
     }
 
     // ---- apps and menus ----

@@ -17,6 +17,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.exception.KDException;
+import kd.bos.mservice.runmode.RunModeService;
 import kd.bos.product.ICoreProductSettingService;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataService;
@@ -26,6 +27,7 @@ class AppMetadataCacheTest {
     private static final String FIN = "t5dfin", HR = "t5dhr", FIN_ID = "T5DFINAPPID01";
     private final MetadataService ms = ServiceFactory.getService(MetadataService.class);
     private final ICoreProductSettingService product = ServiceFactory.getService(ICoreProductSettingService.class);
+    private final RunModeService runMode = ServiceFactory.getService(RunModeService.class);
 
     @BeforeEach
     void setUp() {
@@ -36,15 +38,17 @@ class AppMetadataCacheTest {
         ms.putAppInfo(app(FIN_ID, FIN, "Finance", "2"));
         ms.putAppInfo(app(null, HR, "People", "1"));
         ms.putAppMenus(FIN, SerializationUtils.toJsonString(List.of(menu("m1", "t5d_voucher"), menu("m2", "t5d_ledger"),
-                menu("m3", null))));
+                menu("m3", null), menu("m4", "t5d_trial"))));
         product.setFormBlackList(FIN, List.of("t5d_ledger"));
         product.setAppMenuBlackList(FIN, List.of("m3"));
+        runMode.setEntityBlacklist(runMode.getRunModeCode(), FIN, List.of("t5d_trial"));
     }
 
     @AfterEach
     void tearDown() {
         product.setFormBlackList(FIN, List.of());
         product.setAppMenuBlackList(FIN, List.of());
+        runMode.setEntityBlacklist(runMode.getRunModeCode(), FIN, List.of());
         AppMetadataCache.removeCache();
         AppMetadataCache.removeAppmetaLocalCache(FIN, HR);
         RequestContext.set(null);
@@ -97,7 +101,7 @@ class AppMetadataCacheTest {
     @Test
     void menus() {
         List<AppMenuInfo> menus = AppMetadataCache.getAppMenusInfoByAppId(FIN_ID);
-        assertEquals(List.of("m1"), menus.stream().map(AppMenuInfo::getId).toList(), "form and menu black lists applied");
+        assertEquals(List.of("m1"), menus.stream().map(AppMenuInfo::getId).toList(), "run-mode, form and menu black lists applied");
         product.setAppMenuBlackList(FIN, List.of());
         assertEquals(1, AppMetadataCache.getAppMenusInfoByAppId(FIN).size(), "from the local cache");
         assertTrue(AppMetadataCache.getAppMenusInfoByAppId(HR).isEmpty());

@@ -76,6 +76,8 @@ class EntityMetadataCacheTest {
         assertNotNull(type.getProperty("billno"));
 
         assertSame(type, EntityMetadataCache.getDataEntityType(BILL), "second call from the local cache");
+        ms.putEntityId("T5AORDERID", BILL);
+        assertSame(type, EntityMetadataCache.getDataEntityTypeById("T5AORDERID"));
 
         EntityMetadataCache.removeDataEntityTypeLocalCache(BILL);
         MainEntityType reloaded = EntityMetadataCache.getDataEntityType(BILL);

@@ -54,6 +54,12 @@ class EntityRuntimeMetaTest {
         table.setEntityKey("entry");
         ms.putTableDefine(BILL, "entry", 4711L, SerializationUtils.toJsonString(table));
         ms.putBizAppNumber(BILL, "t5b_app");
+        ms.putEntityNetCtrlOperationMeta(BILL, "{\"key\":\"audit\",\"groupId\":\"g1\"}");
+        ms.putEntityNetCtrlOperationMeta(BILL, "{\"key\":\"submit\"}");
+        ms.putEntityNetCtrlOperationMeta(BILL, "{\"key\":\"unaudit\",\"groupId\":\"g1\"}");
+        ms.putFormPluginScriptMeta("t5b_script", "model.setValue('qty', 1);");
+        ms.putEntityPrincipalRelationMeta(BILL, "[{\"trustee\":{\"number\":\"T1\"}},{\"trustee\":{\"number\":\"T2\"}}]");
+        ms.putEnabledControlsMap(BILL, Map.of("audit", List.of("qty")));
     }
 
     @AfterAll
@@ -107,5 +113,17 @@ class EntityRuntimeMetaTest {
         assertEquals("t5b_app", EntityMetadataCache.getBizAppNumber(BILL));
         assertEquals("", EntityMetadataCache.getBizAppNumber(OTHER));
         assertEquals(List.of("", "t5b_app"), List.of(EntityMetadataCache.getBizAppNumbers(new String[] {OTHER, BILL})));
+    }
+
+    @Test
+    void netCtrlScriptsRelationsAndControls() {
+        Map<String, List<Map<String, Object>>> netCtrl = EntityMetadataCache.getDataEntityNetCtrlOperate(BILL);
+        assertEquals(List.of("audit", "unaudit"), netCtrl.get("g1").stream().map(m -> m.get("key")).toList());
+        assertEquals("submit", netCtrl.get(null).get(0).get("key"));
+        assertTrue(EntityMetadataCache.getDataEntityNetCtrlOperate(OTHER).isEmpty());
+        assertEquals("model.setValue('qty', 1);", EntityMetadataCache.getPluginScripts("t5b_script"));
+        assertEquals(Set.of("T1", "T2"), EntityMetadataCache.getPrincipalRelation(BILL).keySet());
+        assertTrue(EntityMetadataCache.getPrincipalRelation(OTHER).isEmpty());
+        assertEquals(List.of("qty"), EntityMetadataCache.getEnabledControlsMap(BILL).get("audit"));
     }
 }

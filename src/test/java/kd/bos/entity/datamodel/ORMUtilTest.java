@@ -128,6 +128,8 @@ class ORMUtilTest {
         assertArrayEquals(new String[] {"广东省", "深圳市", "南山区"}, (String[]) info.get("adminvisionAry"));
         assertEquals(List.of("6311", "6316", "6317"), ((List<?>) info.get("selectedIds")).stream().sorted().collect(Collectors.toList()));
         assertEquals("中国/广东省/深圳市/南山区", ORMUtil.getAdminDivisionFullName("6317"));
+        assertEquals(6317L, ORMUtil.getAdminDivisionByName("中国/广东省/深圳市/南山区"));
+        assertNull(ORMUtil.getAdminDivisionByName("日本/广东省/深圳市/南山区")); // the country's name is part of the filter
         assertTrue(ORMUtil.getAdminDivisionInfo("6398").isEmpty()); // unknown id
         assertNull(ORMUtil.getAdminDivisionFullName(""));
     }

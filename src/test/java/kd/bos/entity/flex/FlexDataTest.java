@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
@@ -25,54 +24,19 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FlexEntityType;
 import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.datamodel.SimpleDataModel;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FlexProp;
-import kd.bos.entity.property.LongProp;
 import kd.bos.exception.KDException;
 import kd.bos.exception.KDBizException;
 import kd.bos.lang.Lang;
 import kd.bos.orm.datamanager.DataManagerUtils;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataService;
-import kd.bos.service.metadata.RuntimeFlexMetaService;
 import kd.bos.testtools.EntityTypeBuilder;
 
 /** Flex (auxiliary property) type 61 with four dimensions: metadata from the flex tables, stored values rendered and packed. */
 class FlexDataTest {
     private static final String CUSTOMER = "t6fx_customer", FORM = "t6fx_form";
     private final MetadataService ms = ServiceFactory.getService(MetadataService.class);
-    private final RuntimeFlexMetaService flexMeta = ServiceFactory.getService(RuntimeFlexMetaService.class);
-
-    /** The caller's runtime flex metadata: one property per dimension, made by FlexEntityMetaUtils.createProperty. */
-    public static class RuntimeMeta {
-        private final FlexEntityType type = new FlexEntityType();
-
-        public RuntimeMeta(CreateFlexMetaArgs args) {
-            type.setName(args.getFormNumber() + "_flex");
-            LongProp pk = new LongProp();
-            pk.setName("id");
-            pk.setPrimaryKey(true);
-            type.registerSimpleProperty(pk);
-            List<FlexProperty> fps = FlexEntityMetaUtils.getFlexProperty(args.getPropertyIds());
-            for (FlexProperty fp : fps) {
-                DynamicProperty p = FlexEntityMetaUtils.createProperty(args.getFlexFieldKey(), fp);
-                if (p instanceof BasedataProp) {
-                    LongProp refId = new LongProp();
-                    refId.setName(p.getName() + "_id");
-                    type.registerSimpleProperty(refId);
-                    ((BasedataProp) p).setRefIdProp(refId);
-                    type.registerComplexProperty((BasedataProp) p);
-                } else {
-                    type.registerSimpleProperty((kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty) p);
-                }
-            }
-            type.setFlexProperties(fps);
-        }
-
-        public FlexEntityType getDataEntityType() {
-            return type;
-        }
-    }
 
     @BeforeEach
     void setUp() {
@@ -84,7 +48,6 @@ class FlexDataTest {
         customer.setAlias("t_bd_customer");
         ms.putEntityMeta(CUSTOMER, EntityItemTypes.toJsonString(customer), "1");
         ms.putEntityMeta(FORM, EntityItemTypes.toJsonString(EntityTypeBuilder.buildBaseDataType(FORM)), "1");
-        flexMeta.setRuntimeFlexMetaClassName(RuntimeMeta.class.getName());
 
         sql("delete from T_BAS_FLEX where FID = ?", 61L);
         sql("delete from T_BAS_FLEX_L where FID = ?", 61L);
@@ -116,7 +79,6 @@ class FlexDataTest {
 
     @AfterEach
     void tearDown() {
-        flexMeta.setRuntimeFlexMetaClassName(null);
         sql("delete from t_ORG_BizList where FID = ?", 6105L);
         for (String n : new String[] {CUSTOMER, FORM}) {
             EntityMetadataCache.removeDataEntityTypeLocalCache(n);
@@ -184,8 +146,8 @@ class FlexDataTest {
         flex.setFieldValue(new SimpleDataModel(billType, bill), bill, 6150L);
         assertEquals(6150L, bill.get("auxpty_id"));
 
-        FlexEntityType flexType = new RuntimeMeta(new CreateFlexMetaArgs("t6fx_bill", "auxpty", 61,
-                List.of(611L, 612L, 613L))).getDataEntityType();
+        FlexEntityType flexType = FlexEntityMetaUtils.getBasedataPropFlexEntityType(new CreateFlexMetaArgs("t6fx_bill",
+                "auxpty", 61, List.of(611L, 612L, 613L)));
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> shown = (List<Map<String, Object>>) flex.getValue(flexType, bill,
                 (t, pk) -> (DynamicObject) DataManagerUtils.getDataManager(t).read(pk));

@@ -45,9 +45,13 @@ class ExtFuncTypesLoaderTest {
         assertEquals(List.of("Fee:extfunctions"), ids(ExtFuncTypesLoader.loadExtCommonFuncTypes())); // functype ignores case
 
         DB.execute(DBRoute.meta, INSERT, new Object[] {63L, "Tax", "税", "ext.Tax", 3, "1", false, null});
+        // a row inserted without a display order takes 0
+        DB.execute(DBRoute.meta, "insert into bos_devp_billfunction (id, number, name, classname, enable, sysdisable)"
+                + " values (?,?,?,?,?,?)", new Object[] {64L, "Vat", "增值税", "ext.Vat", "1", false});
         assertEquals(2, ExtFuncTypesLoader.loadExtBillFuncTypes().getFunctionTypes().size()); // cached
         ExtFuncTypesLoader.clearCache();
-        assertEquals(List.of("Fee:extfunctions", "Draft:extfunctions_disable", "Tax:extfunctions"),
-                ids(ExtFuncTypesLoader.loadExtBillFuncTypes()));
+        FunctionTypes all = ExtFuncTypesLoader.loadExtBillFuncTypes();
+        assertEquals(List.of("Fee:extfunctions", "Draft:extfunctions_disable", "Tax:extfunctions", "Vat:extfunctions"), ids(all));
+        assertEquals(0, all.getFunctionTypes().get(3).getSeq());
     }
 }

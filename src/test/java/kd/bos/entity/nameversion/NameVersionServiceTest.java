@@ -88,6 +88,7 @@ class NameVersionServiceTest {
         assertEquals("营业税", nvs.getNameByDate(BD, 61L, day("2021-06-30")).getName().getLocaleValue());
         assertEquals("Business tax", nvs.getNameByDate(BD, 61L, day("2021-06-30")).getName().getItem("en_US"));
         assertEquals("增值税", nvs.getNameByDate(BD, 61L, day("2022-01-01")).getName().getLocaleValue());
+        assertEquals("增值税", nvs.getNameByDate(BD, "61", day("2022-01-01")).getName().getLocaleValue()); // pk as text
         assertNull(nvs.getNameByDate(BD, 61L, day("2019-12-31")));
         assertNull(nvs.getNameByDate(BD, 69L, day("2021-06-30"))); // unknown id
 

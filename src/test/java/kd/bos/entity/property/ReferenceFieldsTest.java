@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -18,14 +19,21 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.AppInfo;
 import kd.bos.entity.BillEntityType;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.SimpleDataModel;
+import kd.bos.permission.api.ICorePermissionService;
+import kd.bos.permission.service.PermissionServiceImpl;
+import kd.bos.service.ServiceFactory;
+import kd.bos.service.metadata.MetadataService;
 import kd.bos.testtools.EntityTypeBuilder;
 
 /** Reference fields set by id: the object is loaded through the caller's data model (rows in t_bd_customer, t_bill_source, bos_org). */
 class ReferenceFieldsTest {
     private BillEntityType billType;
     private SimpleDataModel model;
+    private final PermissionServiceImpl perm = (PermissionServiceImpl) ServiceFactory.getService(ICorePermissionService.class);
 
     @BeforeEach
     void setUp() {
@@ -67,6 +75,7 @@ class ReferenceFieldsTest {
 
     @AfterEach
     void tearDown() {
+        perm.setAddNewPermBound("t6rf_bill", false);
         sql("delete from bos_org where id between ? and ?", 6601L, 6699L);
         RequestContext.set(null);
     }
@@ -118,6 +127,23 @@ class ReferenceFieldsTest {
         bill = (DynamicObject) billType.createInstance();
         org.applyDefaultValue(model, bill, -1);
         assertEquals(6682L, bill.get("org_id"));
+
+        // add-new permission bound to orgs: only an org the user may add new in is taken
+        AppInfo app = new AppInfo();
+        app.setId("T6RFAPPID");
+        app.setNumber("t6rfapp");
+        ServiceFactory.getService(MetadataService.class).putAppInfo(SerializationUtils.toJsonString(app));
+        model.context.put("APPID", "t6rfapp");
+        perm.setAddNewPermBound("t6rf_bill", true);
+        perm.grantOrgs(6690L, "t6rf_bill", Set.of(6682L));
+        bill = (DynamicObject) billType.createInstance();
+        org.applyDefaultValue(model, bill, -1);
+        assertEquals(6682L, bill.get("org_id"));
+        model.context.remove("SELECT_ORG_ID");
+        bill = (DynamicObject) billType.createInstance();
+        org.applyDefaultValue(model, bill, -1);
+        assertNull(bill.get("org"), "the current org 6681 is not permitted");
+        perm.setAddNewPermBound("t6rf_bill", false);
 
         // records controlled by their creating org get no default
         model.context.remove("SELECT_ORG_ID");

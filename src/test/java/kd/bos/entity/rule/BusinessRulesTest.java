@@ -22,6 +22,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -289,6 +291,9 @@ class BusinessRulesTest {
         noView.setKFId("8802");
         noView.setRefId("t8ref");
         ctx.getContextObj().put("kRules", List.of(noView));
-        assertThrows(RuntimeException.class, () -> noView.execute(ctx));
+        DB.execute(DBRoute.basedata, "delete from kf_instance where id = ?", new Object[] {8802L});
+        DB.execute(DBRoute.basedata, "insert into kf_instance (id, number) values (?,?)", new Object[] {8802L, "KF8802"});
+        String msg = assertThrows(RuntimeException.class, () -> noView.execute(ctx)).getMessage();
+        assertTrue(msg.contains("KF8802") && msg.contains("flow 8802 view type parameter is not defined."), msg);
     }
 }
