@@ -347,6 +347,7 @@ public interface EntityTypeBuilder {
             refIdProp.setPrimaryKey(false);
             propertyList.add(type -> type.registerSimpleProperty(refIdProp));
 
+            basedataProp.setRefIdPropName(refIdProp.getName());
             basedataProp.setRefIdProp(refIdProp);
             propertyList.add(type -> type.registerComplexProperty(basedataProp));
             return this;
@@ -424,6 +425,7 @@ public interface EntityTypeBuilder {
             LongProp refIdProp = new LongProp();
             refIdProp.setName("fbasedataid_id");
             refIdProp.setAlias("FBasedataId");
+            baseProp.setRefIdPropName(refIdProp.getName());
             baseProp.setRefIdProp(refIdProp);
             baseProp.setDbIgnore(true);
             dynamicObjectType.registerSimpleProperty(refIdProp);
@@ -468,6 +470,7 @@ public interface EntityTypeBuilder {
             refIdProp.setPrimaryKey(false);
             propertyList.add(type -> type.registerSimpleProperty(refIdProp));
 
+            mainOrgProp.setRefIdPropName(refIdProp.getName());
             mainOrgProp.setRefIdProp(refIdProp);
             propertyList.add(type -> type.registerComplexProperty(mainOrgProp));
             return this;
@@ -488,6 +491,7 @@ public interface EntityTypeBuilder {
             refIdProp.setName(name + "_id");
             refIdProp.setPrimaryKey(false);
             propertyList.add(type -> type.registerSimpleProperty(refIdProp));
+            refBillProp.setRefIdPropName(refIdProp.getName());
             refBillProp.setRefIdProp(refIdProp);
             propertyList.add(type -> type.registerComplexProperty(refBillProp));
             return this;
@@ -511,6 +515,7 @@ public interface EntityTypeBuilder {
             refIdProp.setPrimaryKey(false);
             propertyList.add(type -> type.registerSimpleProperty(refIdProp));
 
+            basedataProp.setRefIdPropName(refIdProp.getName());
             basedataProp.setRefIdProp(refIdProp);
             propertyList.add(type -> type.registerComplexProperty(basedataProp));
         }
@@ -629,6 +634,7 @@ public interface EntityTypeBuilder {
             propertyList.add(type -> type.registerComplexProperty(basedataProp));
 
 
+            basedataProp.setRefIdPropName(refIdProp.getName());
             basedataProp.setRefIdProp(refIdProp);
 
             flexProp.setBasePropertyKey(baseDataName);

@@ -46,6 +46,9 @@ class EntityTypeQueryTest {
         assertEquals(List.of("e_text", "e_qty", "subentryentity", "id", "seq"),
                 names(t.getAllEntities().get("entryentity")));
 
+        // a base-data field keeps its id property
+        assertTrue(names(t.getSubEntityType(List.of("material"))).containsAll(List.of("material", "material_id")));
+
         // a sub-entry field pulls in the entry that holds it
         EntityType deep = t.getSubEntityType(List.of("subentryentity.s_text"));
         assertEquals(List.of("id", "entryentity"), names(deep));

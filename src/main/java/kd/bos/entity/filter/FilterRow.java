@@ -719,7 +719,10 @@ public class FilterRow {
             } else {
                 if (!"IN".equalsIgnoreCase(getCompareType().getOperate()) && !"NOT IN".equalsIgnoreCase(getCompareType().getOperate())) {
                     qFilter = this.getQFilterBySqlTypes(this.getORMFieldName(), getCompareType().getOperate(), fieldType, value);
-                    this.addSqlParameter(fieldName, fieldType, value);
+                    // contains / starts with / ends with bind the value with the wildcards their QFilter hint means
+                    String operate = getCompareType().getOperate();
+                    this.addSqlParameter(fieldName, fieldType, "LIKE".equals(operate) ? "%" + value + "%"
+                            : "lIKE".equals(operate) ? value + "%" : "like".equals(operate) ? "%" + value : value);
                     sFilter = String.format(FORMAT, fieldName, getCompareType().getOperate());
                 } else {
                     qFilter = this.getQFilterBySqlTypes(this.getORMFieldName(), getCompareType().getOperate(), fieldType, this.getValue());
@@ -842,7 +845,7 @@ public class FilterRow {
             } else
                 qFilter = getQFilterBySqlTypes(this.getORMFieldName(), getCompareType().getOperate(), fieldType, this.getValue());
             // One parameter is added per value for every non-field-compare path, including
-            // multi-select combo, whatever placeholders the SQL text holds.
+            // multi-select combo; the SQL text of IN / NOT IN below holds one placeholder per value.
             for (String val : this.getValue()) {
                 this.addSqlParameter(fieldName, fieldType, val);
             }

@@ -1,5 +1,6 @@
 package kd.bos.entity.property;
 
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
@@ -21,6 +22,11 @@ public class DateProp extends DateTimeProp {
     public DateProp() {
         this.regionType = 1;
         this.filterControlType = "date";
+    }
+
+    @Override
+    public int getDbType() {
+        return Types.DATE;
     }
 
     @Override

@@ -173,8 +173,7 @@ public class RequiredValidator extends SingleFieldValidator {
 			return;
 		}
 
-		// desc has to be set before any buildSyntaxErrMessage call, because that method calls
-		// desc.toString().
+		// desc is set before the field checks, so that their syntax-error messages name the rule.
 		this.desc = LocaleString.fromMap((Map<String, String>) this.getValidationValueByKey("description"));
 		FieldChecker fieldChecker = new FieldChecker(getValidateContext().getSubEntityType());
 		// A condition that names fields which do not exist, or fields taken from more than one

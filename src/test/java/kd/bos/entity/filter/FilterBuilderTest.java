@@ -74,12 +74,20 @@ class FilterBuilderTest {
         assertEquals("( ( billno LIKE ? OR qty > ? ) AND (bizdate>=? and bizdate<?) AND status IN (?,?) AND status = ? AND"
                 + " material.number = ? AND qty IN (?,?) )", sql);
         List<String> params = fb.getFilterObject().getParam().stream().map(p -> p.getName() + "=" + p.getValue()).toList();
-        assertEquals(List.of("billno=A0", "qty=5.0", "bizdate={ts'2024/3/5 0:0:0'}", "bizdate={ts'2024/3/6 0:0:0'}",
+        assertEquals(List.of("billno=%A0%", "qty=5.0", "bizdate={ts'2024/3/5 0:0:0'}", "bizdate={ts'2024/3/6 0:0:0'}",
                 "status=A", "status=B", "status=A", "material.number=M01", "qty=1.0", "qty=2.0"), params);
         assertEquals(sql.length() - sql.replace("?", "").length(), params.size());
         String desc = fb.getFilterStringDesc();
         assertTrue(desc.contains("billno 包含 A0  或者") && desc.contains("status 在…之中 新建;审核") && desc.contains("qty 在…之中 1;2"), desc);
         assertEquals(7, fb.getQFilters().size());
+
+        // starts with / ends with: the parameters carry the wildcards of the QFilter hints
+        FilterCondition like = new FilterCondition();
+        like.addFilterRow(row("", CompareTypeEnum.LEFTLIKE, "billno", "", "AND", "SO"));
+        like.addFilterRow(row("", CompareTypeEnum.RIGHTLIKE, "billno", "", "AND", "01"));
+        FilterBuilder lb = new FilterBuilder(billType("t7fb_bill"), like);
+        lb.buildFilter();
+        assertEquals(List.of("SO%", "%01"), lb.getFilterObject().getParam().stream().map(p -> p.getValue()).toList());
     }
 
     @Test

@@ -34,13 +34,13 @@ class FilterScriptBuilderTest {
         FilterCondition fc = new FilterCondition();
         fc.addFilterRow(row("(", CompareTypeEnum.LIKE, "billno", "", "OR", "O'N"));
         fc.addFilterRow(row("", CompareTypeEnum.GREATER, "qty", ")", "AND", 5));
-        fc.addFilterRow(row("", CompareTypeEnum.EQUAL, "bizdate", "", "AND", "2024-03-05 00:00:00"));
+        fc.addFilterRow(row("", CompareTypeEnum.EQUAL, "bizdate", "", "AND", "2024-03-05")); // a date-only field: the whole day
         fc.addFilterRow(row("", CompareTypeEnum.STATUSIN, "status", "", "AND", "A", "B"));
         fc.addFilterRow(row("", CompareTypeEnum.IN, "qty", "", "AND", "1", "2"));
         String[] script = new FilterBuilder(type, fc).buildFilterScript();
-        assertEquals("( ( billno like '%O\\'N%' or qty > 5 ) and bizdate >= DATE('2024-3-5 0:0:0') and bizdate < DATE('2024-3-5 0:0:1')"
+        assertEquals("( ( billno like '%O\\'N%' or qty > 5 ) and bizdate >= DATE('2024-3-5 00:00:00') and bizdate <= DATE('2024-3-5 23:59:59')"
                 + " and status IN ('A','B') and qty in (1,2) )", script[0].replaceAll("\\s+", " "));
-        assertEquals("( billno 包含 O'N or qty 大于 5 ) and bizdate 等于 2024-03-05 00:00:00 and status 在…之中 (新建,审核) and qty 在…之中 (1,2)",
+        assertEquals("( billno 包含 O'N or qty 大于 5 ) and bizdate 等于 2024-03-05 and status 在…之中 (新建,审核) and qty 在…之中 (1,2)",
                 script[1].replaceAll("\\s+", " "));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
@@ -22,7 +23,10 @@ import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.AppInfo;
 import kd.bos.entity.BillEntityType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDefValueProvider;
 import kd.bos.entity.datamodel.SimpleDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.property.org.OrgRelationItem;
 import kd.bos.permission.api.ICorePermissionService;
 import kd.bos.permission.service.PermissionServiceImpl;
 import kd.bos.service.ServiceFactory;
@@ -153,5 +157,29 @@ class ReferenceFieldsTest {
         org.applyDefaultValue(model, bill, -1);
         assertNull(bill.get("org"));
         sql("delete from t_bd_defaultctrlstrategy where FBASEDATAID = ?", "t6rf_bill");
+    }
+
+    @Test
+    void orgDefaultFromTheProviderForTheRow() {
+        OrgProp dept = new OrgProp();
+        dept.setName("dept");
+        dept.setComplexType(((MainOrgProp) billType.getProperty("org")).getComplexType());
+        LongProp deptId = new LongProp();
+        deptId.setName("dept_id");
+        dept.setRefIdPropName("dept_id");
+        dept.setRefIdProp(deptId);
+        billType.registerSimpleProperty(deptId);
+        billType.registerComplexProperty(dept);
+        dept.setOrgRelation(List.of(new OrgRelationItem()));
+        DynamicObject bill = (DynamicObject) billType.createInstance();
+        // the model's provider answers an org for row 2 of this bill only
+        model.services.put(IDefValueProvider.class, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IDefValueProvider.class}, (proxy, method, args) -> args != null && args.length == 3
+                        && ((ChangeData) args[2]).getRowIndex() == 2 && ((ChangeData) args[2]).getDataEntity() == bill
+                        ? 6682L : null));
+        dept.applyDefaultValue(model, bill, 1);
+        assertNull(bill.get("dept"));
+        dept.applyDefaultValue(model, bill, 2);
+        assertEquals(6682L, bill.get("dept_id"));
     }
 }

@@ -7,6 +7,8 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.property.DateProp;
+
 class QingFieldTypeTest {
 
     @Test
@@ -16,6 +18,7 @@ class QingFieldTypeTest {
         assertEquals(QingFieldType.Number, QingFieldType.valueOfSqlType(Types.DECIMAL));
         assertEquals(QingFieldType.Date, QingFieldType.valueOfSqlType(Types.DATE));
         assertEquals(QingFieldType.DateTime, QingFieldType.valueOfSqlType(Types.TIMESTAMP));
+        assertEquals(QingFieldType.Date, QingFieldType.valueOfSqlType(new DateProp().getDbType())); // a date-only field
         assertEquals(QingFieldType.String, QingFieldType.valueOfSqlType(Types.CHAR));
         assertEquals(QingFieldType.String, QingFieldType.valueOfSqlType(Types.BOOLEAN));
     }

@@ -19,6 +19,18 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
     public Object getNewValue() {
         return newValue;
     }
