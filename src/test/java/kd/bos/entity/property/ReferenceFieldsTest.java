@@ -147,7 +147,6 @@ class ReferenceFieldsTest {
         bill = (DynamicObject) billType.createInstance();
         org.applyDefaultValue(model, bill, -1);
         assertNull(bill.get("org"), "the current org 6681 is not permitted");
-        perm.setAddNewPermBound("t6rf_bill", false);
 
         // records controlled by their creating org get no default
         model.context.remove("SELECT_ORG_ID");
