@@ -63,7 +63,7 @@ class AppMetadataLocalCache {
    public static AppInfo getAppInfo(String appId) {
       String key = makeCacheKey(RuntimeMetaType.App, appId);
       ConcurrentSkipListMap<String, Object> cache = (ConcurrentSkipListMap)getLocalCache(appId).get(key);
-      return cache != null && appId != null ? (AppInfo)cache.get(appId) : null;
+      return cache != null && appId != null ? (AppInfo)cache.get(appId.toLowerCase(Locale.ENGLISH)) : null;
    }
 
    /**
@@ -78,14 +78,15 @@ class AppMetadataLocalCache {
          return null;
       } else {
          List<AppMenuInfo> menus = null;
-         if (cache.get(appId + ".menus") != null && (Boolean)cache.get(appId + ".menus")) {
+         String lowerAppId = appId == null ? null : appId.toLowerCase(Locale.ENGLISH);
+         if (cache.get(lowerAppId + ".menus") != null && (Boolean)cache.get(lowerAppId + ".menus")) {
             menus = new ArrayList();
             Iterator<Entry<String, Object>> entryIterator = cache.entrySet().iterator();
 
             while(entryIterator.hasNext()) {
                Entry<String, Object> entry = entryIterator.next();
                String mapKey = (String)entry.getKey();
-               if (!appId.equals(mapKey) && !mapKey.equals(appId + ".menus")) {
+               if (!lowerAppId.equals(mapKey) && !mapKey.equals(lowerAppId + ".menus")) {
                   if (entry.getValue() instanceof AppMenuInfo) {
                      AppMenuInfo menu = (AppMenuInfo)entry.getValue();
                      menus.add(menu);
@@ -240,11 +241,13 @@ class AppMetadataLocalCache {
       if (ShareMetaUtil.enableShareMeta()) {
          String key = makeCacheKey(RuntimeMetaType.App);
          Map<String, AppInfo> cache = (Map)getLocalCache().get(key);
-         Iterator<String> appIdIterator = cache.keySet().iterator();
+         if (cache != null) {
+            Iterator<String> appIdIterator = cache.keySet().iterator();
 
-         while(appIdIterator.hasNext()) {
-            String appId = appIdIterator.next();
-            remove(appId);
+            while(appIdIterator.hasNext()) {
+               String appId = appIdIterator.next();
+               getLocalCache(appId).remove(new String[]{makeCacheKey(RuntimeMetaType.App, appId)});
+            }
          }
       }
 
