@@ -275,7 +275,7 @@ public class BillEntityType extends MainEntityType implements IBillEntityType {
 	}
 
 	/**
-	 * Returns the index field of this entity's full-text index, or the bill number field key when
+	 * Returns the index fields of this entity's full-text index, or the bill number field key when
 	 * there is no index and billNo is not blank; otherwise the set is empty.
 	 */
 	public Set<String> getFullIndexFields(){
@@ -283,7 +283,14 @@ public class BillEntityType extends MainEntityType implements IBillEntityType {
 		Set<String> set = new HashSet<>();
 		FullTextIndex fullTextIndex = this.getFullTextIndex(fullTextIndexes);
 		if (fullTextIndex != null) {
-			set.add(fullTextIndex.getFieldName());
+			String fieldName = fullTextIndex.getFieldName();
+			if (StringUtils.isNotBlank(fieldName)) {
+				for (String field : fieldName.split(",")) {
+					if (StringUtils.isNotBlank(field)) {
+						set.add(field.trim());
+					}
+				}
+			}
 		}
 		if (set.isEmpty() && StringUtils.isNotBlank(billNo)) {
 			set.add(billNo);
