@@ -44,6 +44,7 @@ public class DifferentialControlInfo implements Serializable{
         mapLock.put( "new", 1);
         mapLock.put( "edit", 2);
         mapLock.put( "view", 4);
+        mapLock.put( "init", 8);
         mapLock.put( "submit", 16);
         mapLock.put( "audit", 32);
 	}
@@ -166,7 +167,7 @@ public class DifferentialControlInfo implements Serializable{
 	    {
 	      if (lock.getValue().booleanValue()) {
 	        // Any locked status also sets the view bit, e.g. {edit:true} gives 2|4 = 6. A key
-	        // missing from mapLock, such as "init", throws on unboxing.
+	        // missing from mapLock throws on unboxing.
 	        ret = ret | mapLock.get(lock.getKey()).intValue() | mapLock.get( "view").intValue();
 	      }
 	    }
