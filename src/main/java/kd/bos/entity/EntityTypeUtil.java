@@ -374,7 +374,8 @@ public class EntityTypeUtil {
             LocaleString srcFieldCaptionLocalString = ((DynamicComplexProperty) dataEntityProperty).getDisplayName();
             String srcFieldCaption1;
             if (StringUtils.isNotBlank(srcFieldCaption)) {
-                srcFieldCaption1 = String.format(FORMAT, srcFieldCaption, srcFieldCaptionLocalString.getLocaleValue());
+                srcFieldCaption1 = String.format(FORMAT, srcFieldCaption,
+                        srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
             } else {
                 srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
             }
@@ -388,7 +389,8 @@ public class EntityTypeUtil {
                 LocaleString srcFieldCaptionLocalString = ((DynamicCollectionProperty) dataEntityProperty).getDisplayName();
                 String srcFieldCaption1;
                 if (StringUtils.isNotBlank(srcFieldCaption)) {
-                    srcFieldCaption1 = String.format(FORMAT, srcFieldCaption, srcFieldCaptionLocalString.getLocaleValue());
+                    srcFieldCaption1 = String.format(FORMAT, srcFieldCaption,
+                            srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue());
                 } else {
                     srcFieldCaption1 = srcFieldCaptionLocalString == null ? "" : srcFieldCaptionLocalString.getLocaleValue();
                 }
@@ -1100,10 +1102,12 @@ public class EntityTypeUtil {
             displayProp = displayProp.replaceAll("\\)", "");
             resultArr = displayProp.split(",| |_|/|\\(");
             //解析显示字段如果是名称或编码，则从基础资料实体中取准确的字段名
-            BasedataEntityType basedataEntityType = (BasedataEntityType) ((DynamicComplexProperty) property)
-                    .getDynamicComplexPropertyType();
-            for (int i = 0; i < resultArr.length; i++) {
-                resultArr[i] = getMasterDisplayProp(basedataEntityType, resultArr[i]);
+            if (((DynamicComplexProperty) property).getDynamicComplexPropertyType() instanceof BasedataEntityType) {
+                BasedataEntityType basedataEntityType = (BasedataEntityType) ((DynamicComplexProperty) property)
+                        .getDynamicComplexPropertyType();
+                for (int i = 0; i < resultArr.length; i++) {
+                    resultArr[i] = getMasterDisplayProp(basedataEntityType, resultArr[i]);
+                }
             }
         }
         return resultArr;
