@@ -77,13 +77,14 @@ public class FlexEntityType extends MainEntityType {
     }
 
     /**
-     * Concatenates property names in flex-field order.
+     * Concatenates property names in flex-field order, skipping flex fields without a property.
      */
     public String toString() {
         List<IDataEntityProperty> list = getOrderProperties();
         StringBuilder sb = new StringBuilder();
         for (IDataEntityProperty prop : list) {
-            sb.append(prop.getName());
+            if (prop != null)
+                sb.append(prop.getName());
         }
         return sb.toString();
     }
@@ -97,13 +98,23 @@ public class FlexEntityType extends MainEntityType {
         List<IDataEntityProperty> list = getOrderProperties();
         if (list.size() == 0)
             return hashcode;
-        String name = list.get(0).getName();
+        String name = null;
+        for (IDataEntityProperty prop : list) {
+            if (prop != null) {
+                name = prop.getName();
+                break;
+            }
+        }
+        if (name == null)
+            return hashcode;
         int regex = name.indexOf("__");
         String prefix = name.substring(2, regex);
         for (int i = 0; i < prefix.length(); i++)
             hashcode = 31 * hashcode + prefix.charAt(i);
         int idx = prefix.length() + 4;
         for (IDataEntityProperty prop : list) {
+            if (prop == null)
+                continue;
             for (int i = idx; i < prop.getName().length(); i++)
                 hashcode = 31 * hashcode + prop.getName().charAt(i);
         }
