@@ -543,6 +543,9 @@ public class MainEntityType extends EntityType {
 	public boolean isInheritFrom(String entityNumber) {
 		// Matching is exact and case-sensitive with no trimming. "a, b" does not match "b" because
 		// that element is " b".
+		if (inheritPath == null) {
+			return false;
+		}
 		String[] inheritNumbers = inheritPath.split(",");
 		for (String number : inheritNumbers) {
 			if (number.equals(entityNumber)) {
