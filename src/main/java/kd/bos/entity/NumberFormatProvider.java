@@ -309,7 +309,9 @@ public class NumberFormatProvider {
 			// 如果是固定币别
 			Map<String, Object> mainCurrencyFmt = FmtInfoUtils.getMainCurrencyFmt();
 			this.colfmt.put("_MainCurrency_", mainCurrencyFmt);
-			this.fieldFmtInfo.put(decimalProp.getName(), this.colfmt);
+			Map<String, Map<String, Object>> mainFmt = new HashMap<String, Map<String, Object>>();
+			mainFmt.put("_MainCurrency_", mainCurrencyFmt);
+			this.fieldFmtInfo.put(decimalProp.getName(), mainFmt);
 			Map<String, Object> colType = new HashMap<String, Object>();
 			if (decimalProp instanceof PriceProp) {
 				// 单价
