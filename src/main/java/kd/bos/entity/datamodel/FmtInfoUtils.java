@@ -323,7 +323,7 @@ public class FmtInfoUtils {
 		if (materialId == null && material.getPkValue() != null) {
 			Object objId = material.getPkValue();
 			String objEntityName = material.getDataEntityType().getName();
-			DynamicObject obj = loadSingleFromCache(objId, objEntityName, "id,materialid");
+			DynamicObject obj = loadSingleFromCache(objId, objEntityName, "id," + MASTER_ID);
 			if (obj == null) {
 				log.warn(MessageFormat.format("物料精度获取异常，masterid is null, entity={0} pk={1}",
 						material.getDataEntityType().getName(), material.getPkValue()));
