@@ -169,8 +169,8 @@ public class NumberPrecision implements Serializable{
 		if(result == null){
 			return null;
 		}
-		// No maximum fraction digits is set, so the default formatter limit of 3 can cut further
-		// digits, for example at precision 4.
+		// Without stripping, the maximum fraction digits follow the scale of the value, so no
+		// further digits are cut.
 		DecimalFormat decimalFormat = new DecimalFormat();
 		decimalFormat.setGroupingUsed(isGroupingUsed);
 		BigDecimal newResult;
@@ -182,6 +182,7 @@ public class NumberPrecision implements Serializable{
 		} else {
 			newResult = halfUp(result, precision);
 			decimalFormat.setMinimumFractionDigits(precision);
+			decimalFormat.setMaximumFractionDigits(Math.max(newResult.scale(), 0));
 		}
 		
 		if(!isShowSign){
