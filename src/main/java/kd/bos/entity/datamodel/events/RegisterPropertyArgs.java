@@ -37,4 +37,8 @@ public class RegisterPropertyArgs {
     public QFilter getQFilter() {
         return qFilter;
     }
+
+    public void setQFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
 }
