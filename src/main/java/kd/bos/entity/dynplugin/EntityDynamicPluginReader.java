@@ -55,7 +55,7 @@ public class EntityDynamicPluginReader {
             }
             String key = getKey(entityNumber, operationkey);
             // This map is only filled by the thread that builds the metadata. A thread that waited
-            // for the lock gets it back empty, even when plugins exist.
+            // for the lock rereads the runtime metadata instead.
             Map<String, List<DynPlugin>> dynamicPluginMap = new HashMap<>(10);
             // 2.1.1第一次不存在，加分布式锁，锁粒度按账套和实体、操作区分
             DLock lock = DLock.create("EntityDynamicPluginReader_getDynamicPlugin_" + RequestContext.get().getAccountId() + "_" + key).fastMode();
@@ -99,6 +99,10 @@ public class EntityDynamicPluginReader {
                 } else {
                     // 获取不到锁时，等待持有锁的线程完成
                     lock.lock();
+                    Map<String, List<DynPlugin>> waitReadDynamicPluginMap = getDynamicPluginMapByRuntimeMeta(entityNumber, operationkey);
+                    if (waitReadDynamicPluginMap != null) {
+                        return waitReadDynamicPluginMap;
+                    }
                 }
             } finally {
                 // Reached on both paths, so the lock is released whether it was taken with tryLock
