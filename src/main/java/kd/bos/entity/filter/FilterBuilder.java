@@ -793,9 +793,8 @@ public class FilterBuilder {
         if (fMap == null) {
             return;
         }
-        // After the scheme has been applied, new rows go to addedFieldList. buildFilter replaces
-        // the existing filter rows with these added rows. Rows parsed earlier from fieldList are
-        // not kept alongside them.
+        // After the scheme has been applied, new rows go to addedFieldList. buildFilter appends
+        // these added rows after the rows parsed from fieldList.
         if (this.hasSetSchemeSetting) {
             this.addedFieldList.add(fMap);
         } else {
@@ -933,14 +932,15 @@ public class FilterBuilder {
             span = EntityTracer.create("FilterBuilder", "buildFilter");
             // Rows given through addFilterField before the parameter-object constructor ran are in
             // fieldList and are parsed here once. When that constructor already parsed fieldList,
-            // only rows added afterwards, kept in addedFieldList, are parsed. setSchemeSetting
+            // it is parsed again together with the rows added afterwards, kept in addedFieldList,
+            // which are appended after the scheme rows. setSchemeSetting
             // clears the filter rows first, so the two branches cannot be combined without losing
             // rows.
             if (!this.fieldList.isEmpty() && !this.hasSetSchemeSetting) {
                 setSchemeSetting(fieldList, false);
             }
             if (!this.addedFieldList.isEmpty() && this.hasSetSchemeSetting) {
-                setSchemeSetting(addedFieldList, false);
+                setSchemeSetting(fieldList, false, addedFieldList);
             }
             filterObject.setUserService(userService);
             filterObject.buildFilter(returnSql);
