@@ -729,14 +729,15 @@ public class FilterField {
     public List<CompareType> getCustomCompareTypes() {
         // 字段自定义比较方式。
         IDataEntityProperty fieldProp2 = this.getLatestParent();
-        // Each call appends the configured types to the same cached list, so anything added
+        // Each call appends the configured types to a new copy of the cached list, so anything added
         // through addCustomCompareType stays in front of them.
+        List<CompareType> result = new ArrayList<>(customCompareTypes);
         if (((fieldProp2 instanceof ICompareTypeConfig) && ((ICompareTypeConfig) fieldProp2).getCompareTypeConfig() != null)) {
             for (CompareTypeField compareTypeField : ((ICompareTypeConfig) fieldProp2).getCompareTypeConfig().getCompareTypeFields()) {
-                customCompareTypes.add(compareTypeField.createCompareType());
+                result.add(compareTypeField.createCompareType());
             }
         }
-        return customCompareTypes;
+        return result;
     }
 
     public List<CompareType> getAllCompareTypes() {
