@@ -148,7 +148,8 @@ public class FilterObject {
         param.clear();
         for (FilterRow row : filterRows) {
             if (row.getFilterField() != null && !kd.bos.dataentity.utils.StringUtils.isEmpty(row.getFilterField().getFieldName())
-                    && (!ignoreBlankValue || !row.getValue().isEmpty() || !row.getCompareType().isNeedInput())) {
+                    && (!ignoreBlankValue || !row.getValue().isEmpty()
+                            || (row.getCompareType() != null && !row.getCompareType().isNeedInput()))) {
                 row.getFilterResult();
             }
         }

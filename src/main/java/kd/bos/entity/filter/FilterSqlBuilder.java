@@ -482,7 +482,8 @@ public class FilterSqlBuilder {
             if (filterRow != null && filterRow.getFilterField() != null
                 && !StringUtils.isEmpty(filterRow.getFilterField().getFieldName())) {
                 // 忽略空值时，跳过需要输入值但值为空的条件
-                if (!ignoreBlandValue || !filterRow.getValue().isEmpty() || !filterRow.getCompareType().isNeedInput()) {
+                if (!ignoreBlandValue || !filterRow.getValue().isEmpty()
+                    || (filterRow.getCompareType() != null && !filterRow.getCompareType().isNeedInput())) {
                     // getValue() is only read when ignoreBlandValue is true.
                     queue.add(filterRow);
                 }
