@@ -692,11 +692,11 @@ public class FilterRow {
         String strFilterDesc = fieldCaption;
         String[] values = checkInputValue();
         String value = values[0];
-        String valueDesc = this.getValueDesc();
         // A blank value, including one cleared by checkInputValue for an operator it does not
         // list, gives an empty SQL and a null QFilter.
         if (StringUtils.isBlank(value))
             return new FilterResult(strSql,(QFilter) null );
+        String valueDesc = this.getValueDesc();
         int fieldType = this.getFilterField().getFieldType();
         if (isNumberField(fieldType) && getCompareType().getOperate().equals("StatusAssistantEqualto")) {
             if ("1".equals(value)) {
@@ -745,7 +745,7 @@ public class FilterRow {
                         strFilterDesc = String.format(ResManager.loadKDString("%s为空值", "FilterRow_9", BOS_ENTITY_METADATA),
                                 this.getFilterField().getCaption());
                     } else if ("<>".equals(this.getCompareType().getOperate())) {
-                        sFilter = String.format("( ISNULL(%s,' ')<>' ')", getFilterField().getFieldName());
+                        sFilter = String.format("( ISNULL(%s,' ')<>' ' AND %s)", getFilterField().getFieldName(), sFilter);
                         strFilterDesc = String.format(ResManager.loadKDString("%s不为空值", "FilterRow_10", BOS_ENTITY_METADATA),
                                 this.getFilterField().getCaption());
                     }
@@ -801,6 +801,7 @@ public class FilterRow {
         int fieldType = this.getFilterField().getFieldType();
         String fieldName = this.getFilterField().getFieldName();
         String fieldCaption = getFilterField().getCaption().toString();
+        String compareFieldName = null;
         if (isNumberField(fieldType)) {
             if (StringUtils.isEmpty(value))
                 throw new KDBizException(BosErrorCode.filterSqlBuilder,
@@ -830,6 +831,7 @@ public class FilterRow {
                                 fieldKey));
 
             String fullFieldKey = filterField.getFullFieldName();
+            compareFieldName = filterField.getFieldName();
             String exp = String.format(FORMAT1, this.getORMFieldName(), getCompareType().getOperate(), fullFieldKey);
             qFilter = QFilter.of(exp);
         } else {
@@ -855,7 +857,9 @@ public class FilterRow {
                 getValueDesc());
 
         String sFilter;
-        if (getCompareType().getOperate().equals("StatusEqualto")) {
+        if (getCompareType().isFieldCompare()) {
+            sFilter = String.format(FORMAT1, fieldName, getCompareType().getOperate(), compareFieldName);
+        } else if (getCompareType().getOperate().equals("StatusEqualto")) {
             sFilter = fieldName + " = ? ";
         } else if (getCompareType().getOperate().equals("StatusUnequalto")) {
             sFilter = fieldName + " <> ? ";
@@ -863,6 +867,9 @@ public class FilterRow {
             // One placeholder per value, matching the parameters added above.
             sFilter = String.format(FORMAT1, fieldName, getCompareType().getOperate(),
                     "(" + String.join(",", Collections.nCopies(getValue().size(), "?")) + ")");
+        } else if (getFilterField().getFieldProp() instanceof MulComboProp) {
+            sFilter = "(" + String.join(" AND ", Collections.nCopies(getValue().size(),
+                    String.format(FORMAT, fieldName, getCompareType().getOperate()))) + ")";
         } else {
             sFilter = String.format(FORMAT, fieldName, getCompareType().getOperate());
         }
