@@ -562,7 +562,9 @@ public class FilterScriptBuilder {
 					}
 				}
 				strtmp = value;
-				if (value.equals("true")) {
+				if (!(fieldProp instanceof BooleanProp)) {
+					strtmp = marks + escapeLiteral(value) + marks;
+				} else if (value.equals("true")) {
 					valueDesc = ResManager.loadKDString("是", FILTER_SCRIPT_BUILDER_2, BOS_ENTITY_METADATA);
 				} else {
 					valueDesc = ResManager.loadKDString("否", FILTER_SCRIPT_BUILDER_3, BOS_ENTITY_METADATA);
@@ -1019,7 +1021,7 @@ public class FilterScriptBuilder {
 		} else if (operateStr.equals("!=") || operateStr.equals("<>")) {
 			String beginTime = String.format(DATE_FORMAT_STR, values[0]);
 			String endTime = String.format(DATE_FORMAT_STR, values[1]);
-			script = String.format("%s < %s or %s > %s ", fieldName, beginTime, fieldName, endTime);
+			script = String.format("(%s < %s or %s > %s) ", fieldName, beginTime, fieldName, endTime);
 		} else if (operateStr.equals("<")) {
 			String beginTime = String.format(DATE_FORMAT_STR, values[0]);
 			script = String.format("%s < %s ", fieldName, beginTime);
