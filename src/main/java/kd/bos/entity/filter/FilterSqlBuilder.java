@@ -235,7 +235,7 @@ public class FilterSqlBuilder {
                             || (preFilterRow == null || countBracket(filterRow) + countBracket(preFilterRow) == 0
                             || preFilterRow.getLogic() == LogicOperate.OR) && StringUtils.isNotEmpty(
                             filterRow.getRightBracket())
-                            || StringUtils.isNotEmpty(nextFilterRow.getLeftBracket()));
+                            || nextFilterRow != null && StringUtils.isNotEmpty(nextFilterRow.getLeftBracket()));
                     preFilterRow = filterRow;
                     // 说明所有的括号(or)已经结束
                     if (minStack.isEmpty() && countOfBracket == 0) {
