@@ -79,7 +79,6 @@ public class PermissionFilterUtil {
      * id, otherwise 0.
      */
     public static QFilter getPermOrgFilter(BasedataProp bdProp, String entityTypeId, String appId) {
-        // This list goes straight into getDefaultMainOrgId, which calls isEmpty on it.
         List<Long> mainOrgIds = getMainOrgIds(bdProp, entityTypeId, appId);
         Long defaultOrg = getDefaultMainOrgId(mainOrgIds);
         return new QFilter(bdProp.getName(), "=", defaultOrg);
@@ -448,7 +447,7 @@ public class PermissionFilterUtil {
 
     /**
      * Example: with ids [105, 101, 203], current org 203 gives 203 and current org 300 gives 101.
-     * An empty list gives 0. The list must not be null or hold null ids, because each id is
+     * A null or empty list gives 0. The list must not hold null ids, because each id is
      * unboxed in the comparison.
      */
     public static Long getDefaultMainOrgId(List<Long> mainOrgIds) {
@@ -456,7 +455,7 @@ public class PermissionFilterUtil {
         Long defaultOrg;
         Long minOrgId = null;
         boolean curOrgHasPerm = false;
-        if (!mainOrgIds.isEmpty()) {
+        if (mainOrgIds != null && !mainOrgIds.isEmpty()) {
             minOrgId = mainOrgIds.get(0);
             for (Long mainOrgId : mainOrgIds) {
                 if (mainOrgId < minOrgId) {
