@@ -48,8 +48,8 @@ public class IsNullAnalysis implements IConditionVariableAnalysis {
         if (FilterScriptBuilder.isNumberField(type) && type != java.sql.Types.BIT) {
             script = not ? String.format("(%1$s is not null and %1$s != 0)", f) : String.format("(%1$s is null or %1$s = 0)", f);
         } else if (FilterScriptBuilder.isStringField(type)) {
-            script = not ? String.format("(%1$s is not null and %1$s != '')", f)
-                    : String.format("(%1$s is null or %1$s = '')", f);
+            script = not ? String.format("(%1$s is not null and %1$s != '' and %1$s != ' ')", f)
+                    : String.format("(%1$s is null or %1$s = '' or %1$s = ' ')", f);
         } else {
             script = String.format("(%s %s)", f, not ? "is not null" : "is null");
         }
