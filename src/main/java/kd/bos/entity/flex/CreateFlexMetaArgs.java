@@ -28,6 +28,10 @@ public class CreateFlexMetaArgs {
         return flexFieldKey;
     }
 
+    public int getFlexTypeId() {
+        return flexTypeId;
+    }
+
     public List<Long> getPropertyIds() {
         return propertyIds;
     }
