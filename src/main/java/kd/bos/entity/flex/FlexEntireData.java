@@ -550,9 +550,8 @@ public class FlexEntireData {
 
 		public boolean isNotEmpty()
 		{
-			// dbType must be set first; with null dbType this returns false, and a null value with
-			// a set dbType throws.
-			return (dbType == FlexFieldDataType.LONG && !value.equals(0L)) || (dbType == FlexFieldDataType.STRING && !StringUtils.isEmpty(value.toString()));
+			// dbType must be set first; with null dbType or a null value this returns false.
+			return value != null && ((dbType == FlexFieldDataType.LONG && !value.equals(0L)) || (dbType == FlexFieldDataType.STRING && !StringUtils.isEmpty(value.toString())));
 		}
     };
 
