@@ -53,7 +53,7 @@ public class FormatFactory {
 
     public static FormatObject getFormat(Long userId) {
         IInteService inteService = ServiceFactory.getService(IInteService.class);
-        Map<String, Object> fmt = inteService.getUserFormat(Long.parseLong(RequestContext.get().getUserId()));
+        Map<String, Object> fmt = inteService.getUserFormat(userId);
         // A null or empty map from the service gives null rather than an empty FormatObject.
         if (MapUtils.isEmpty(fmt)) {
             return null;
