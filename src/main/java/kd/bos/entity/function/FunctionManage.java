@@ -65,12 +65,14 @@ public class FunctionManage {
                 BOSUDFunction func = null;
                 // containsKey is used instead of a null check because failed creations are cached
                 // as null. A class that fails once is therefore not created again.
-                if (cacheFuncExecuters.containsKey(funcType.getRunClass())) {
-                    func = cacheFuncExecuters.get(funcType.getRunClass());
-                }
-                else {
-                    func = createFuncInstance(funcType.getRunClass());
-                    cacheFuncExecuters.put(funcType.getRunClass(), func);
+                synchronized (cacheFuncExecuters) {
+                    if (cacheFuncExecuters.containsKey(funcType.getRunClass())) {
+                        func = cacheFuncExecuters.get(funcType.getRunClass());
+                    }
+                    else {
+                        func = createFuncInstance(funcType.getRunClass());
+                        cacheFuncExecuters.put(funcType.getRunClass(), func);
+                    }
                 }
 
                 if (func != null) {
