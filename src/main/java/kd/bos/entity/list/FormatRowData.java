@@ -1,5 +1,7 @@
 package kd.bos.entity.list;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,10 +16,17 @@ public class FormatRowData extends ArrayList<FormatFieldData> {
     
     /**
      * Field-key index kept beside the list so get(String) is a map lookup, not a scan. It is
-     * transient, so it is not serialized and is rebuilt only by later add/addAll calls. Removals
+     * transient, so it is not serialized; it is rebuilt from the list on deserialization and kept
+     * up by later add/addAll calls. Removals
      * and set() do not update it, so it can hold entries that are no longer in the list.
      */
     private transient Map<String, FormatFieldData> formatFieldDataMap = new HashMap<>();
+    
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        formatFieldDataMap = new HashMap<>();
+        putFormatFieldDataMap(this);
+    }
     
 
     @Override
