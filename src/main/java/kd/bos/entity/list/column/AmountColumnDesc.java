@@ -207,7 +207,7 @@ public class AmountColumnDesc extends NumberColumnDesc {
 		} else {
 			// 非Bigdecimal类型也需要precision来格式化
 			if (!showTailzero) {
-				minimumFractionDigits = ((BigDecimal) value).stripTrailingZeros().scale();
+				minimumFractionDigits = Math.max(0, new BigDecimal(value.toString()).stripTrailingZeros().scale());
 			}
 		}
 
@@ -224,7 +224,7 @@ public class AmountColumnDesc extends NumberColumnDesc {
 			cfo.setMinimumFractionDigits(minimumFractionDigits);
 			String result = format.getFormat(fo).format(retValue);
 			return forExport ? buildExportValue(cfo.getCurrencySymbols(), cfo.getMinimumFractionDigits(), value, null) :
-					format.formatZeroPos(result, (BigDecimal) retValue, cfo);
+					format.formatZeroPos(result, retValue instanceof BigDecimal ? (BigDecimal) retValue : new BigDecimal(retValue.toString()), cfo);
 		}
 		return value;
 	}
