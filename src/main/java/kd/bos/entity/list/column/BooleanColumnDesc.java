@@ -71,9 +71,9 @@ public class BooleanColumnDesc extends ColumnDesc {
 	public Object getValue(DynamicObject dr) {
 		Object value = super.getValue(dr);
 		boolean b;
-		// A null value is shown as true; non-Boolean values are true only when their text is "1".
+		// A null value is shown as false; non-Boolean values are true only when their text is "1".
 		if(value == null) {
-			b = true;
+			b = false;
 		}else if(value instanceof Boolean){
 			b = (Boolean)value;
 		}else{
