@@ -35,6 +35,8 @@ public class DynamicTextColumnDesc extends AbstractColumnDesc {
 	@Override
 	public Object getValue(DynamicObject dr) {
 		String newFormatExpression = this.formatExpression;
+		if (StringUtils.isBlank(newFormatExpression))
+			return "";
 		Object[] values = new Object[this.columnDescs.size()];
 		int i = 0;
 		for (AbstractColumnDesc desc : this.columnDescs) {
