@@ -37,7 +37,7 @@ public class QSConditionRow implements Serializable {
     private String rightParenthesis = "";
 
     // 与其他行连接时的符号
-    private String logicOp = "";
+    private String logicOp = "AND";
 
     @SimplePropertyAttribute(isPrimaryKey = true)
     public String getId() {
