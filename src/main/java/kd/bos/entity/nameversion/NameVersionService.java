@@ -525,6 +525,12 @@ public class NameVersionService {
                 return !getLocalValue(nameVersionEntry.getName()).equalsIgnoreCase(nameValue);
             }
             case NOTLIKE: {
+                if (nameValue.startsWith("%")) {
+                    nameValue = nameValue.substring(1);
+                }
+                if (nameValue.endsWith("%")) {
+                    nameValue = nameValue.substring(0, nameValue.length() - 1);
+                }
                 return !getLocalValue(nameVersionEntry.getName()).toLowerCase().contains(nameValue.toLowerCase());
             }
             // IN strips one leading "[" and one trailing "]", splits on commas, and matches if the
