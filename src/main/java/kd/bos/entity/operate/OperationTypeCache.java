@@ -94,11 +94,17 @@ public class OperationTypeCache {
      * @return OperationTypes
      */
     private static synchronized OperationTypes loadEXTFromDB() {
-        // The language is captured before the cache lookup, yet the cached extension list is
-        // shared across languages: names stay in whatever language filled it first until
-        // resetCache.
+        // The language is captured before the cache lookup; the cached extension lists are kept
+        // per account and language until resetCache.
         String lang = Lang.get().toString();
-        OperationTypes opTypes = (OperationTypes) LocalMemroyCacheUtil.get(EXTOPTYPESFROMDBCACHE);
+        String cacheKey = CacheKeyUtil.getAcctId() + "." + lang;
+        @SuppressWarnings("unchecked")
+        Map<String, OperationTypes> extCache = (Map<String, OperationTypes>) LocalMemroyCacheUtil.get(EXTOPTYPESFROMDBCACHE);
+        if (null == extCache) {
+            extCache = new HashMap<>();
+            LocalMemroyCacheUtil.put(EXTOPTYPESFROMDBCACHE, extCache);
+        }
+        OperationTypes opTypes = extCache.get(cacheKey);
         if (null != opTypes) {
             return opTypes;
         }
@@ -163,7 +169,7 @@ public class OperationTypeCache {
 
         opTypes = new OperationTypes();
         opTypes.getOpTypes().addAll(opTypeList);
-        LocalMemroyCacheUtil.put(EXTOPTYPESFROMDBCACHE, opTypes);
+        extCache.put(cacheKey, opTypes);
         return opTypes;
     }
 
@@ -355,10 +361,12 @@ public class OperationTypeCache {
                         }
                         LocaleString tName = tType.getName();
                         LocaleString tDesc = tType.getDesc();
-                        if (null != tName && StringUtils.equals(tName.getItem(langStr), tName.getItem(Lang.zh_CN.toString()))) {
+                        if (null != tName && StringUtils.isNotBlank(tName.getItem(langStr))
+                                && (StringUtils.isBlank(type.getName().getItem(langStr)) || StringUtils.equals(type.getName().getItem(langStr), type.getName().getItem(Lang.zh_CN.toString())))) {
                             type.getName().setItem(langStr, tName.getItem(langStr));
                         }
-                        if (null != tDesc && StringUtils.equals(tDesc.getItem(langStr), tDesc.getItem(Lang.zh_CN.toString()))) {
+                        if (null != tDesc && StringUtils.isNotBlank(tDesc.getItem(langStr))
+                                && (StringUtils.isBlank(type.getDesc().getItem(langStr)) || StringUtils.equals(type.getDesc().getItem(langStr), type.getDesc().getItem(Lang.zh_CN.toString())))) {
                             type.getDesc().setItem(langStr, tDesc.getItem(langStr));
                         }
                     }
