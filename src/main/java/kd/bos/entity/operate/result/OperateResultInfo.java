@@ -14,8 +14,7 @@ public class OperateResultInfo extends OperateInfo implements Serializable {
 
 
 	/**
-	 * Set only by the private helper below; no code shown calls it, so this stays false unless
-	 * that helper runs.
+	 * Set only by the private helper below, which the constructors that take a bill key call.
 	 */
 	private boolean pkValueIsNullOrEmpty;
 
@@ -45,10 +44,12 @@ public class OperateResultInfo extends OperateInfo implements Serializable {
 
 	public OperateResultInfo(Object pkValue, Object entryId) {
 		super(pkValue, entryId, "");
+		setPKValueIsNullOrEmptyValue(pkValue);
 	}
 
 	public OperateResultInfo(Object pkValue, Object entryId, Object detailId) {
 		super(pkValue, entryId, detailId);
+		setPKValueIsNullOrEmptyValue(pkValue);
 	}
 
 	@Override
