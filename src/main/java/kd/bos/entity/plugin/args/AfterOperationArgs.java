@@ -14,4 +14,8 @@ public class AfterOperationArgs {
     public AfterOperationArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
     }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
 }
