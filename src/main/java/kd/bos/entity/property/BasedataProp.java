@@ -805,7 +805,7 @@ public class BasedataProp extends DynamicComplexProperty implements IValidatorHa
 					refEntityId = bdType2.getName();
 				}
 				// processing for multi-base property
-				else if (refProp1 instanceof MulBasedataProp) {
+				else if (refProp1 instanceof MulBasedataProp && keys.length > 3) {
 					DynamicObjectType dynamicCollectionItemPropertyType = ((MulBasedataProp) refProp1).getDynamicCollectionItemPropertyType();
 					bdType2 = (BasedataEntityType) ((BasedataProp) dynamicCollectionItemPropertyType
 							.getProperty(keys[2])).getComplexType();
