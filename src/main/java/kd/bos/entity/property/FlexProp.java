@@ -300,9 +300,9 @@ public class FlexProp extends BasedataProp {
         DynamicObjectType dt = getFlexDataType();
         DynamicObject dynamicObject = null;
         Map<Object, DynamicObject> mapObjects = model.loadReferenceDataBatch(dt, new Object[] {pk});
-        // The map is read with pk.toString(), but the load is done with the raw pk. The result can
-        // be null, and a null pk throws NullPointerException here.
-        dynamicObject = mapObjects.get(pk.toString());
+        // The map is read with the same pk that the load is done with. The result can be null
+        // when no row matches.
+        dynamicObject = mapObjects.get(pk);
         return dynamicObject;
     }
 
