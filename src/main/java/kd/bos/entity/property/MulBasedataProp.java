@@ -410,7 +410,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
                 StringBuilder sb = new StringBuilder();
                 for(int i = 0; i < strings.length; i++) {
                     IDataEntityProperty disprop = getDispProp(strings[i]);
-                    if (dyn == null||dyn == null) {
+                    if (dyn == null||disprop == null) {
                         continue;
                     }
                     if(i == strings.length - 1){
@@ -850,7 +850,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
                 refProp2 = bdType2.findProperty(keys[3]);
                 refEntityId = bdType2.getName();
             } else if (refProp1 instanceof MulBasedataProp && keys.length > 4) {
-                BasedataEntityType bdType2 = (BasedataEntityType) ((BasedataProp) this.getDynamicCollectionItemPropertyType().getProperty(keys[3])).getComplexType();
+                BasedataEntityType bdType2 = (BasedataEntityType) ((BasedataProp) ((MulBasedataProp) refProp1).getDynamicCollectionItemPropertyType().getProperty(keys[3])).getComplexType();
                 refProp2 = bdType2.findProperty(keys[4]);
                 refEntityId = bdType2.getName();
             }
