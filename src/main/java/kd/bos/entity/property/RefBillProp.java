@@ -695,7 +695,7 @@ public class RefBillProp extends DynamicComplexProperty implements IValidatorHan
 					bdType2 = (BillEntityType) ((IBasedataField) refProp1).getComplexType();
 					refProp2 = bdType2.findProperty(keys[2]);
 					refEntityId = bdType2.getName();
-				} else if (refProp1 instanceof MulBasedataProp) {
+				} else if (refProp1 instanceof MulBasedataProp && keys.length > 3) {
 					DynamicObjectType dynamicCollectionItemPropertyType = ((MulBasedataProp) refProp1)
 							.getDynamicCollectionItemPropertyType();
 					bdType2 = (BillEntityType) ((RefBillProp) (dynamicCollectionItemPropertyType.getProperty(keys[2])))
