@@ -972,6 +972,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn
             }
 
             boolean readMasterProp = false;
+            String masterPropName = baseType.getMasteridPropName();
             // For masterid type 2, the display properties are read from the master object that the
             // masterid property points to. The getter is wrapped so each row first steps to that
             // master object.
@@ -988,7 +989,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn
             BDPropValue propValueGetter = createBDPropValue(baseType);
             if (readMasterProp)
             {
-                return new MasterPropValue(baseType.getMasteridPropName(), propValueGetter);
+                return new MasterPropValue(masterPropName, propValueGetter);
             }
 
             return propValueGetter;
