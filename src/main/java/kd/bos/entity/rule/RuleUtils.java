@@ -138,14 +138,15 @@ public class RuleUtils {
                 Map<String, EntityType> entities =
                     ((MainEntityType) mainType).getAllEntities();
                 // A source that is not an entity key is taken to be a field key, and the entity
-                // that owns that field is used. An unknown key makes getProperty's result null
-                // here.
+                // that owns that field is used. An unknown key leaves DataEntities null.
                 if (!entities.containsKey(entryKey)) {
                     IDataEntityProperty property = model.getProperty(entryKey);
-                    entryKey = property.getParent().getName();
+                    entryKey = property != null ? property.getParent().getName() : null;
                 }
-                dataEntities = getDataEntities(model, eventTable, entities.get(entryKey),
-                    eventDataEntities);
+                if (entryKey != null) {
+                    dataEntities = getDataEntities(model, eventTable, entities.get(entryKey),
+                        eventDataEntities);
+                }
             }
             for (AbstractRule rule : entry.getValue()) {
                 RuleDataEntities res = new RuleDataEntities();
