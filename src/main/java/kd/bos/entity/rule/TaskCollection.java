@@ -30,6 +30,7 @@ public class TaskCollection {
 		}
 		if (_tasks != null)
 			_tasks.clear();
+		_head = 0;
 		// After clear, dequeue no longer sorts, and tasks come out in insertion order.
 		_sortComparison = null;
 	}
