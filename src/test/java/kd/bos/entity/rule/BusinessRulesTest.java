@@ -279,7 +279,7 @@ class BusinessRulesTest {
         assertEquals(before + 1, calls.size());
         ctx._raiseEventSources = List.of(qtyChanged);
         krs.get(0).execute(ctx);
-        assertEquals(before + 1, flows.getCalls().size(), "a flow runs once per field change in a thread");
+        assertEquals(before + 2, flows.getCalls().size(), "a later call on the same thread runs the flow again");
         Object[] call = calls.get(calls.size() - 1);
         assertEquals("t8ref", call[0]);
         @SuppressWarnings("unchecked")

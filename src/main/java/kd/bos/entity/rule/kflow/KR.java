@@ -39,8 +39,8 @@ public class KR extends BR{
 	private static final String TRACE_TYPE_KFLOW = "kflowrule";
 	private static final String BOS_ENTITY_METADATA = "bos-entity-metadata";
 	/**
-	 * Keys of flows already started on the current thread. A key stays in the set for as long as
-	 * the thread keeps it, so each key runs at most once.
+	 * Keys of flows already started on the current thread. A key stays in the set until the
+	 * outermost execute call on the thread returns, so each key runs at most once within it.
 	 */
 	private static final ThreadLocal<Set<Object>> kfExecuteThreadLocal=new ThreadLocal<>();
 	
@@ -212,6 +212,7 @@ public class KR extends BR{
 	}
 	@Override
 	public void execute(RuleExecuteContext context) {
+		boolean ownsKfSet = kfExecuteThreadLocal.get() == null;
 		// getNumber queries the database, so it runs here only when the span is realtime.
 		try (EntityTraceSpan span = EntityTracer.create(TRACE_TYPE_KFLOW, "KR.execute")) {
 			if (span.isRealtime()) {
@@ -287,6 +288,10 @@ public class KR extends BR{
 						throw ex;
 					}
 				}
+			}
+		} finally {
+			if (ownsKfSet) {
+				kfExecuteThreadLocal.remove();
 			}
 		}
 	}
