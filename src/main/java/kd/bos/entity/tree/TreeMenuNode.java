@@ -266,7 +266,7 @@ public class TreeMenuNode implements Serializable {
 		Map<String, TreeMenuNode> map = new HashMap<>();
 		iterate(10, n -> map.put(n.id, n));
 		List<String> path = new ArrayList<>();
-		while (map.containsKey(id)) {
+		while (map.containsKey(id) && !path.contains(id)) {
 			path.add(0, id);
 			id = map.get(id).parentid;
 		}
