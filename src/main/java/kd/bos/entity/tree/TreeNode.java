@@ -549,7 +549,7 @@ public class TreeNode implements Serializable {
 		Map<String, TreeNode> map = new HashMap<>();
 		iterate(100, n -> map.put(n.id, n));
 		List<String> path = new ArrayList<>();
-		while (map.containsKey(id)) {
+		while (map.containsKey(id) && !path.contains(id)) {
 			path.add(0, id);
 			id = map.get(id).parentid;
 		}
@@ -569,7 +569,7 @@ public class TreeNode implements Serializable {
 		Map<String, TreeNode> map = new HashMap<>();
 		iterate(100, n -> map.put(n.id, n));
 		List<TreeNode> path = new ArrayList<>();
-		while (map.containsKey(id)) {
+		while (map.containsKey(id) && !path.contains(map.get(id))) {
 			path.add(0, map.get(id));
 			id = map.get(id).parentid;
 		}
