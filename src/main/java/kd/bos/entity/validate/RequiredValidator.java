@@ -2,7 +2,6 @@ package kd.bos.entity.validate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -214,36 +213,16 @@ public class RequiredValidator extends SingleFieldValidator {
         RowDataModel rowModel = new RowDataModel(entityType.getName(), (MainEntityType) mainEntityType);
         ValidateExpressionContext expContext = new ValidateExpressionContext(rowModel, getValidateContext());
 
-        // This records whether the condition reads any field of the current entry, which makes it
-        // vary from row to row.
-        boolean containEntryField = false;
-        if (expr != null) {
-            Iterator<String> iterator = expr.getVars().iterator();
-            while (iterator.hasNext()) {
-                String varName = iterator.next();
-                if (entityType instanceof EntryType) {
-                    if (entityType.getProperty(varName) != null) {
-                        containEntryField = true;
-                        break;
-                    }
-                }
-            }
-        }
-
 		for (ExtendedDataEntity extDataEntity : dataEntities) {
 			// 判断是否有必录表达式
 			if (expr != null) {
 				expContext.getRowDataModel().setRowContext(extDataEntity.getDataEntity(), extDataEntity.getRowIndex());
 				Object exprValue = CalcExprParser.getExpressionValue(expr, expContext, getValidateContext().getFuncLib());
-				// A false condition that reads entry fields skips only this row. A false condition
-				// that does not read them is the same for every row, so validation ends for all
-				// remaining rows. A non-Boolean result counts as true.
+				// A false condition skips only this row, whether or not it reads entry fields,
+				// because header fields can differ from bill to bill. A non-Boolean result counts
+				// as true.
 				if (exprValue instanceof Boolean && !((Boolean) exprValue).booleanValue()) {
-					if (containEntryField) {
-						continue;
-					} else {
-						return;
-					}
+					continue;
 				}
 			}
 
