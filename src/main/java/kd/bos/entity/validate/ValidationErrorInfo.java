@@ -171,8 +171,8 @@ public class ValidationErrorInfo extends OperateErrorInfo implements Serializabl
 				fieldCaptions.append(String.format("%s,", fieldKey));
 			}
 		}
-		// Every occurrence of the delimiter is removed from the joined captions, not just a
-		// trailing one.
-		return StringUtils.remove(fieldCaptions.toString(), sFieldDelimChar);
+		// Only the trailing separator is removed from the joined captions.
+		String captions = fieldCaptions.toString();
+		return captions.endsWith(",") ? captions.substring(0, captions.length() - 1) : captions;
 	}
 }
