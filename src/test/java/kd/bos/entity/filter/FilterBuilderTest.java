@@ -91,6 +91,23 @@ class FilterBuilderTest {
     }
 
     @Test
+    void rowsAddedAfterTheConditionAreJoinedToItsRows() {
+        FilterCondition fc = new FilterCondition();
+        fc.addFilterRow(row("", CompareTypeEnum.GREATER, "qty", "", "AND", 5));
+        FilterBuilder fb = new FilterBuilder(billType("t7fb_bill3"), fc);
+        fb.addFilterField("billno", CompareTypeEnum.NOTEQUAL.getId(), "", "", List.of("''"), "AND");
+        fb.addFilterField("qty", CompareTypeEnum.LESS.getId(), "", "", List.of("9"), "AND");
+        fb.buildFilter();
+
+        String sql = fb.getFilterString().replaceAll("\\s+", " ");
+        assertTrue(sql.contains("qty > ?") && sql.contains("qty < ?"), sql);
+        // "<> ''" keeps the placeholder of the parameter it binds, so later values stay in place
+        List<String> params = fb.getFilterObject().getParam().stream().map(p -> p.getName() + "=" + p.getValue()).toList();
+        assertEquals(List.of("qty=5.0", "billno=''", "qty=9.0"), params);
+        assertEquals(sql.length() - sql.replace("?", "").length(), params.size(), sql);
+    }
+
+    @Test
     void everyValueOfANumberListIsChecked() {
         FilterCondition fc = new FilterCondition();
         fc.addFilterRow(row("", CompareTypeEnum.IN, "qty", "", "AND", "1", "x"));
