@@ -130,6 +130,19 @@ class ValidatorsTest {
         assertTrue(msgs.get(0).contains("3") && msgs.get(0).contains("ENAME"), msgs.get(0));
         assertEquals("entryentity", ename.getValidateResult().getPromptField().get(0).buildActionData().get("ek"));
 
+        // a header condition that is false for the first bill still leaves the next bill checked
+        ((TextProp) bill.findProperty("remark")).setMustInputCondition("{\"RuleCondition\":\"qty > 10\"}");
+        DynamicObject big = bill(5L, "B5");
+        big.set("qty", BigDecimal.valueOf(20));
+        RequiredValidator remark = setUp(required("remark"), 2, new OperateOption(),
+                new ExtendedDataEntity(bill(4L, "B4"), 0, 0, "B4"), new ExtendedDataEntity(big, 1, 0, "B5"));
+        remark.getValidateContext().setFuncLib(new kd.bos.entity.function.FunctionManage());
+        remark.initializeConfiguration();
+        List<String> remarkMsgs = messages(remark);
+        assertEquals(1, remarkMsgs.size());
+        assertTrue(remarkMsgs.get(0).startsWith("B5"), remarkMsgs.get(0));
+        ((TextProp) bill.findProperty("remark")).setMustInputCondition(null);
+
         // a condition that does not parse, or a field the condition names that does not exist
         ((TextProp) bill.findProperty("ename")).setMustInputCondition("{\"RuleCondition\":\"eqty > (1\"}");
         assertThrows(KDBizException.class, () -> required("ename"));
