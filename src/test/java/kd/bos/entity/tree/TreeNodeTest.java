@@ -3,6 +3,9 @@ package kd.bos.entity.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,17 @@ class TreeNodeTest {
         List<TreeNode> found = root.getTreeNodeListByText(new ArrayList<>(), "lazy",
                 n -> n.addChild(new TreeNode(n.getId(), n.getId() + ".x", "lazy " + n.getText())), 3);
         assertEquals(Arrays.asList("c.x"), ids(found));
+
+        // a root left with the blank id and parent id ends the walk up
+        TreeNode blank = new TreeNode();
+        blank.addChild(new TreeNode("", "a", "alpha"));
+        TreeMenuNode blankMenu = new TreeMenuNode();
+        blankMenu.addChild(new TreeMenuNode("", "m", "menu"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            assertEquals(Arrays.asList("", "a"), blank.getChildPath("a"));
+            assertEquals(Arrays.asList("", "a"), ids(blank.getChildPathNodes("a")));
+            assertEquals(Arrays.asList("", "m"), blankMenu.getChildPath("m"));
+        });
     }
 
     @Test
