@@ -82,6 +82,12 @@ class OperationTypeCacheTest {
         assertEquals(List.of("fi", "gl"), List.of(reconcile.getAppliedAppNumbers().split(",")).stream().sorted()
                 .collect(Collectors.toList()));
         assertEquals("对账", reconcile.getName().getItem("zh_CN"));
+        // a user of another language gets the extension names of that language
+        sql("insert into t_dm_operation_l (FID, FLOCALEID, FNAME, FDESC) values (?,?,?,?)", "DM1", "en_US", "Reconcile", "");
+        RequestContext.get().setLang(Lang.en_US);
+        assertEquals("Reconcile", OperationTypeCache.loadAll().getOpTypes().stream().filter(t -> "reconcile".equals(t.getId()))
+                .findFirst().get().getName().getItem("en_US"));
+        RequestContext.get().setLang(Lang.zh_CN);
 
         assertNull(OperationTypeCache.LoadSingle("noSuchOperation"));
     }
