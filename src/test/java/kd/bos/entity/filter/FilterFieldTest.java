@@ -13,7 +13,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.CompareTypeConfig;
+import kd.bos.entity.CompareTypeField;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.testtools.EntityTypeBuilder;
 
 /** Job: a field path -> filter field (ORM names, entry, DB type, compare types) and its client column. */
@@ -64,6 +67,12 @@ class FilterFieldTest {
         assertEquals("enum", statusCol.get("type"));
         assertEquals(1, ((List<?>) statusCol.get("items")).size());
         assertEquals(List.of("105", "17", "106", "18"), dtoIds(statusCol));
+        // a compare type configured on the field is listed once, however often the field is asked
+        CompareTypeConfig config = new CompareTypeConfig();
+        config.addCompareTypeField(new CompareTypeField("900", new LocaleString("自定义"), null));
+        ((FieldProp) t.findProperty("status")).setCompareTypeConfig(config);
+        status.createFilterColumn(false);
+        assertEquals(List.of("900", "105", "17", "106", "18"), dtoIds(status.createFilterColumn(false)));
 
         assertNull(FilterField.create(t, "entry.nosuch"));
         assertNull(FilterField.create(t, ""));
