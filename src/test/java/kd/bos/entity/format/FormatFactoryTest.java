@@ -100,5 +100,8 @@ class FormatFactoryTest {
         assertEquals("1.234,5", FormatFactory.get(FormatTypes.Number).getFormat(fo).format(1234.5));
         assertEquals("dd/MM/yyyy", fo.getDateFormat().getDateFormat());
         assertNull(fo.getTimeFormat());
+        // another user's settings, asked for while user 7 is signed in
+        rc.setUserId("7");
+        assertEquals("dd/MM/yyyy", FormatFactory.getFormat(42L).getDateFormat().getDateFormat());
     }
 }
