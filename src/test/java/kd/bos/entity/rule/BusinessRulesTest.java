@@ -173,6 +173,11 @@ class BusinessRulesTest {
                 bill.getAllEntities().get("entryentity"), entryRows().subList(1, 3));
         assertEquals(head, up.get(0).DataEntities.get(0).getDataEntity());
         assertNull(RuleUtils.mapingRulesDataEntites(model, RaiseEventType.FieldChanged, List.of(), bill, List.of()));
+        // a source that names no entity and no field gets no rows, and the other rules still get theirs
+        List<RuleDataEntities> gone = RuleUtils.mapingRulesDataEntites(model, RaiseEventType.FieldChanged,
+                List.of(br("t8_gone", "qty > 1", action("T", "1"), null), entryRule), bill, List.of(new RowDataEntity(0, head)));
+        assertEquals(Map.of("t8_gone", 0, "entryentity", 3), gone.stream().collect(Collectors.toMap(r -> r.Rule.getSource(),
+                r -> r.DataEntities == null ? 0 : r.DataEntities.size())));
 
         assertEquals(List.of("a", "b.c"), List.of(RuleUtils.getConditionFields("g('a') > g('b.c')")));
         ClientBR client = new ClientBR();
