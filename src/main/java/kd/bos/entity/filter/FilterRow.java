@@ -778,9 +778,8 @@ public class FilterRow {
             filterResult = this.getDateTimeFilterString(this.getORMFieldName(), fieldName, dateToShortDate ? Calendar.DATE : Calendar.SECOND,
                     dateToShortDate ? java.sql.Types.DATE : java.sql.Types.TIME, dateToShortDate, transType);
         } else {
-            // 5 is the value of Calendar.DATE, so a plain DATE field widens each entered day by
-            // one day.
-            filterResult = this.getDateTimeFilterString(this.getORMFieldName(), fieldName, 5, java.sql.Types.DATE, dateToShortDate, transType);
+            // A plain DATE field widens each entered day by one day.
+            filterResult = this.getDateTimeFilterString(this.getORMFieldName(), fieldName, Calendar.DATE, java.sql.Types.DATE, dateToShortDate, transType);
         }
         return filterResult;
     }

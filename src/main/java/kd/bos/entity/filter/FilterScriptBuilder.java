@@ -533,12 +533,12 @@ public class FilterScriptBuilder {
 				checkIsEmtry(filterRow);
 				isNumeric(value, true);
 				strtmp = getNumberValue(value);
-			} else if (fieldType == Types.BIGINT || fieldType == Types.INTEGER || fieldType == 5) {
+			} else if (fieldType == Types.BIGINT || fieldType == Types.INTEGER || fieldType == Types.SMALLINT) {
 				value = value.trim();
 				checkIsEmtry(filterRow);
 				isInt(value, true);
 				strtmp = getNumberValue(value);
-			} else if (fieldType == -6) {
+			} else if (fieldType == Types.TINYINT) {
 				// 无符号整数  UINT
 				value = value.trim();
 				checkIsEmtry(filterRow);
@@ -550,7 +550,7 @@ public class FilterScriptBuilder {
 			} else if (fieldType == Types.TIME || fieldType == Types.TIMESTAMP) { // ｛时间、日期/时间戳｝
 				checkIsEmtry(filterRow);
 				strtmp = checkInputDateTime(filterRow);
-			} else if (fieldType == -7) {
+			} else if (fieldType == Types.BIT) {
 				checkIsEmtry(filterRow);
 				strtmp = value;
 			} else if (fieldType == Types.CHAR) { // 布尔字段的值转换为true/false

@@ -2,6 +2,7 @@ package kd.bos.entity.property;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -962,7 +963,7 @@ public class FlexProp extends BasedataProp {
                                                                 IRegisterFlexPropertyListener registerPropertyListener) {
         List<IRegisterPropertyListener> registerPropertyListeners = new ArrayList<>();
         String sql = "select fid, fentryid from t_bas_flex_property where fid = ? ";
-        SqlParameter parameter = new SqlParameter(":fid", 4, this.flexTypeId);
+        SqlParameter parameter = new SqlParameter(":fid", Types.INTEGER, this.flexTypeId);
         //查询弹性域维度关联
         List<Long> properties = DB.query(DBRoute.basedata, sql, new SqlParameter[]{parameter}, new ResultSetHandler<List<Long>>() {
             @Override
