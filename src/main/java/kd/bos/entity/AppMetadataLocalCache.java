@@ -85,7 +85,7 @@ class AppMetadataLocalCache {
 
             while(entryIterator.hasNext()) {
                Entry<String, Object> entry = entryIterator.next();
-               String mapKey = (String)entry.getKey();
+               String mapKey = entry.getKey();
                if (!lowerAppId.equals(mapKey) && !mapKey.equals(lowerAppId + ".menus")) {
                   if (entry.getValue() instanceof AppMenuInfo) {
                      AppMenuInfo menu = (AppMenuInfo)entry.getValue();

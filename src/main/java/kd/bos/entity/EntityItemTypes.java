@@ -257,7 +257,7 @@ public class EntityItemTypes {
 	   * Returns null for names never registered or whose registration failed.
 	   */
 	  public static IDataEntityType getDataEntityType(String name) {
-	    return (IDataEntityType)types.get(name);
+	    return types.get(name);
 	  }
 
 	  public static String toXmlString(IDataEntityType type)

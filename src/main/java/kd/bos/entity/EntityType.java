@@ -71,7 +71,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
         // The index is built lazily. Lookups are case-insensitive and also reach nested collection
         // item types, so an entry field can be found by its bare name.
         this.createPropIndexs();
-		return (IDataEntityProperty)this.propindexs.get(name);
+		return this.propindexs.get(name);
 	}
 	
    @KSMethod
@@ -91,7 +91,7 @@ public abstract class EntityType extends DynamicObjectType implements ISupportIn
 		
 		// Re-reads the property by name so the indexes hold the instance the base class actually
 		// stored.
-		prop = (DynamicProperty)this.getProperty(prop.getName());
+		prop = this.getProperty(prop.getName());
 		
 		// Caches that have not been built yet are left null. They will include this property when
 		// they are built.

@@ -444,7 +444,7 @@ public class MainEntityType extends EntityType {
 
 	private void fillRefToBaseDataProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			BasedataProp prop) {
-		BasedataProp baseProp = (BasedataProp)prop;
+		BasedataProp baseProp = prop;
 		// If the referenced type was not loaded, no complex type is set and no "_id" property is
 		// created.
 		DynamicObjectType dt = types.get(baseProp.getBaseEntityId());
@@ -469,7 +469,7 @@ public class MainEntityType extends EntityType {
 	
 	private void fillRefToRefBillProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			RefBillProp prop) {
-		RefBillProp billProp = (RefBillProp)prop;
+		RefBillProp billProp = prop;
 		// If the referenced bill type was not loaded, no complex type is set and no "_id" property
 		// is created.
 		DynamicObjectType dt = types.get(billProp.getBillEntityId());

@@ -1161,11 +1161,11 @@ public class NumberFormatProvider {
 						String[] refs = refDisplayProp.split("\\.");
 						IDataEntityProperty refProp = fmtData.getDataEntityType().getProperties().get(refs[0]);
 						if (refs.length == 2 && refProp instanceof BasedataProp) {
-							fmtData = (DynamicObject)fmtData.getDynamicObject(refProp);
+							fmtData = fmtData.getDynamicObject(refProp);
 							refProp = (IDataEntityProperty) ((BasedataProp) refProp).getComplexType().getProperties().get(refs[1]);
 						}
 
-						addRowFmtInfo(rowIndex, fieldProp.getName(), refProp, (DynamicObject)fmtData);
+						addRowFmtInfo(rowIndex, fieldProp.getName(), refProp, fmtData);
 					}
 				}
 				// The row counter advances for every row, including skipped ones, so indexes stay
@@ -1198,7 +1198,7 @@ public class NumberFormatProvider {
 				return;
 			}
 
-			DynamicObject data = (DynamicObject)dataEntity.getDynamicObject(controlPropName);
+			DynamicObject data = dataEntity.getDynamicObject(controlPropName);
 
 			if(refProp instanceof CurrencyProp && data!=null) {
 				Map<String, Object> fmt = new HashMap<String, Object>(4);

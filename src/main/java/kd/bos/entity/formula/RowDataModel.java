@@ -74,7 +74,7 @@ public class RowDataModel {
             this.entityKey = mainEntityType.getName();
         }
 
-        this.entityType = (EntityType) mainEntityType.getAllEntities().get(this.entityKey);
+        this.entityType = mainEntityType.getAllEntities().get(this.entityKey);
         // An entity key that is not found fails construction with a localized KDException, which
         // is also recorded on a trace span.
         if (entityType == null) {
@@ -172,7 +172,7 @@ public class RowDataModel {
         if (properties.isEmpty()) {
             return null;
         } else {
-            return (DynamicProperty)properties.get(0);
+            return properties.get(0);
         }
     }
 

@@ -111,7 +111,7 @@ public class ItemClassProp extends BasedataProp {
         // otherwise the first entry of the item-type map is used, so the result follows that map's
         // iteration order.
         if ((typeprop.getBaseEntityIds() != null) && (!typeprop.getBaseEntityIds().isEmpty())) {
-            return (IDataEntityType) typeprop.getItemTypes().get(((String) typeprop.getBaseEntityIds().get(0)));
+            return (IDataEntityType) typeprop.getItemTypes().get(typeprop.getBaseEntityIds().get(0));
         }
 
         return (IDataEntityType) ((Map.Entry) typeprop.getItemTypes().entrySet().iterator().next()).getValue();
@@ -197,10 +197,10 @@ public class ItemClassProp extends BasedataProp {
         ItemClassTypeProp itemClassTypeProp = (ItemClassTypeProp) rootEntityType.findProperty(typePropName);
         if (!itemClassTypeProp.getItemTypes().isEmpty()) {
             if ((itemClassTypeProp.getBaseEntityIds() != null) && (!itemClassTypeProp.getBaseEntityIds().isEmpty())) {
-                return ((DynamicObjectType) itemClassTypeProp.getItemTypes().get(itemClassTypeProp.getBaseEntityIds().get(0)))
+                return itemClassTypeProp.getItemTypes().get(itemClassTypeProp.getBaseEntityIds().get(0))
                         .getName();
             }
-            return ((DynamicObjectType) itemClassTypeProp.getItemTypes().values().iterator().next()).getName();
+            return itemClassTypeProp.getItemTypes().values().iterator().next().getName();
         }
 
         // Only when the type property has no item types does this fall back to the id held by the

@@ -130,7 +130,7 @@ public class AmountColumnDesc extends NumberColumnDesc {
 			if (found) {
 
 				try {
-					currency = (DynamicObject) dr.getDynamicObject(objectKey);
+					currency = dr.getDynamicObject(objectKey);
 					if (currency != null) {
 						currencySymbols = currency.getString("sign");
 						currencyNumber = currency.getString("number");

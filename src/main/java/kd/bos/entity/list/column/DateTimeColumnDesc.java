@@ -128,7 +128,7 @@ public class DateTimeColumnDesc extends ColumnDesc {
 
 				if (found) {
 					// Assumes the org primary key is a Long.
-					DynamicObject org = (DynamicObject) dr.getDynamicObject(objectKey);
+					DynamicObject org = dr.getDynamicObject(objectKey);
 					if (org != null)
 						orgId = (Long) org.getPkValue();
 				}

@@ -99,7 +99,7 @@ public class QtyColumnDesc extends DecimalColumnDesc {
 		if (dt != null && dt instanceof MainEntityType) {
 			MainEntityType mainDt = (MainEntityType)dt;
 			// The unit property is the base from which the material key is resolved.
-			IDataEntityProperty unitProp = (IDataEntityProperty)mainDt.getAllFields().get(prop.getRelatedUnit());
+			IDataEntityProperty unitProp = mainDt.getAllFields().get(prop.getRelatedUnit());
 			return getRelatedData(unitProp, materiel, dr);
 		}
 		return null;

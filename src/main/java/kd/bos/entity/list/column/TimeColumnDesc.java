@@ -111,7 +111,7 @@ public class TimeColumnDesc extends ColumnDesc {
 		}
 		// Hours wrap at 24, so 90061 seconds becomes hour 1, minute 1, second 1, and the day count
 		// is dropped.
-		int time =  (Integer)timeObj;
+		int time = timeObj;
 		int second = time % 60 ;
 		int minute = time / 60 % 60;
 		int hour = time/3600 %24;
