@@ -349,7 +349,7 @@ public class FilterRow {
     /**
      * Looks only at the first value. It throws when that value is all whitespace.
      */
-    private void checkIsEmtry() {
+    private void checkIsEmpty() {
         if (this.getValue().get(0).trim().length() == 0)
             throw new KDBizException(
                     BosErrorCode.filterSqlBuilder,
@@ -403,7 +403,7 @@ public class FilterRow {
 
     /**
      * The pattern also accepts an empty string or just a sign, such as "-". That is why callers
-     * run checkIsEmtry first.
+     * run checkIsEmpty first.
      */
     public boolean isInt(String value, boolean error) {
         Pattern pattern = Pattern.compile("^[+-]?\\d*$");
@@ -499,7 +499,7 @@ public class FilterRow {
 
             strtmp = value1 + " AND " + value2;
         } else if (operateStr.equalsIgnoreCase("StatusAssistantEqualto")) {
-            this.checkIsEmtry();
+            this.checkIsEmpty();
             // "True" and "false" are compared case-insensitively and mapped to 1 and 0. Any other
             // text must match the integer pattern or an exception is thrown.
             if (value.equalsIgnoreCase("True")) {
@@ -523,22 +523,22 @@ public class FilterRow {
         if (fieldType == java.sql.Types.NUMERIC || fieldType == java.sql.Types.DECIMAL || fieldType == java.sql.Types.REAL
                 || fieldType == java.sql.Types.FLOAT) {
             // 数值类型
-            this.checkIsEmtry();
+            this.checkIsEmpty();
             this.isNumeric(value, true);
             strtmp = value.trim();
         } else if (fieldType == java.sql.Types.BIGINT || fieldType == java.sql.Types.INTEGER
                 || fieldType == java.sql.Types.SMALLINT) {
             // 整型
-            this.checkIsEmtry();
+            this.checkIsEmpty();
             this.isInt(value, true);
             strtmp = value.trim();
         } else if (fieldType == Types.TINYINT) {
-            this.checkIsEmtry();
+            this.checkIsEmpty();
             this.isUnit(value, true);
             strtmp = value.trim();
         } else if (fieldType == java.sql.Types.DATE || fieldType == Types.TIME || fieldType == java.sql.Types.TIMESTAMP
                 || fieldType == java.sql.Types.BIT) {
-            this.checkIsEmtry();
+            this.checkIsEmpty();
             strtmp = value.trim();
         } else
             strtmp = value;

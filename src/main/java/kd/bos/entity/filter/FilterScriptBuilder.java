@@ -530,28 +530,28 @@ public class FilterScriptBuilder {
 				|| operateStr.equals("<=") || operateStr.equals("<") || operateStr.equals(">=") || operateStr.equals(">")) {
 			if (fieldType == Types.DECIMAL || fieldType == Types.FLOAT || fieldType == Types.NUMERIC || fieldType == Types.REAL) {
 				value = value.trim();
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				isNumeric(value, true);
 				strtmp = getNumberValue(value);
 			} else if (fieldType == Types.BIGINT || fieldType == Types.INTEGER || fieldType == Types.SMALLINT) {
 				value = value.trim();
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				isInt(value, true);
 				strtmp = getNumberValue(value);
 			} else if (fieldType == Types.TINYINT) {
 				// 无符号整数  UINT
 				value = value.trim();
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				isUint(value, true);
 				strtmp = value;
 			}else if (fieldType == Types.DATE) { // 日期
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				strtmp = checkInputDate(filterRow);
 			} else if (fieldType == Types.TIME || fieldType == Types.TIMESTAMP) { // ｛时间、日期/时间戳｝
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				strtmp = checkInputDateTime(filterRow);
 			} else if (fieldType == Types.BIT) {
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				strtmp = value;
 			} else if (fieldType == Types.CHAR) { // 布尔字段的值转换为true/false
 				if (fieldProp instanceof BooleanProp) {
@@ -613,18 +613,18 @@ public class FilterScriptBuilder {
 			String value1 = null;
 			String value2 = null;
 			if (fieldType == Types.DATE) {
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				value1 = checkInputDate(filterRow, 0);
 				value2 = checkInputDate(filterRow, 1);
 			} else if (fieldType == Types.TIME || fieldType == Types.TIMESTAMP) {// 日期时间
-				checkIsEmtry(filterRow);
+				checkIsEmpty(filterRow);
 				value1 = checkInputDateTime(filterRow, 0);
 				value2 = checkInputDateTime(filterRow, 1);
 			}
 			strtmp = value1 + "," + value2;
 		} else if (operateStr.equalsIgnoreCase("StatusAssistantEqualto")) {
 			// 辅助字段中的Boolean类型，不属于布尔，值为0和1.
-			checkIsEmtry(filterRow);
+			checkIsEmpty(filterRow);
 			if (value.equalsIgnoreCase("True")) {
 				value = "1";
 				valueDesc = ResManager.loadKDString("是", FILTER_SCRIPT_BUILDER_2, BOS_ENTITY_METADATA);
@@ -773,7 +773,7 @@ public class FilterScriptBuilder {
 	 * @param filterRow
 	 * @return 是否为空，为空，抛出异常
 	 */
-	private void checkIsEmtry(FilterRow filterRow) {
+	private void checkIsEmpty(FilterRow filterRow) {
 		String value = filterRow.getValue().get(0);
 		if (value.trim().length() == 0) {
             KDException e = new KDException(BosErrorCode.filterSqlBuilder, String.format(
@@ -781,7 +781,7 @@ public class FilterScriptBuilder {
             Map<String, Object> tags = new HashMap<String, Object>(2);
             tags.put(SPAN_PARAM_FILTERROW, filterRow);
             tags.put(SPAN_PARAM_VALUE, value);
-            EntityTracer.throwException(SPAN_TYPE_SCRIPTBUILDER, "checkIsEmtry", null, e, tags);
+            EntityTracer.throwException(SPAN_TYPE_SCRIPTBUILDER, "checkIsEmpty", null, e, tags);
             throw e;
 		}
 	}

@@ -468,7 +468,7 @@ public class FilterSqlBuilder {
         return filterResult2;
     }
 
-    private FilterResult getFilterResult(List<FilterRow> filterRows, boolean returnSQL, boolean ignoreBlandValue) {
+    private FilterResult getFilterResult(List<FilterRow> filterRows, boolean returnSQL, boolean ignoreBlankValue) {
         Deque<FilterRow> queue = new ArrayDeque<>(10);
         int i = 0;
         while (i < filterRows.size()) {
@@ -482,9 +482,9 @@ public class FilterSqlBuilder {
             if (filterRow != null && filterRow.getFilterField() != null
                 && !StringUtils.isEmpty(filterRow.getFilterField().getFieldName())) {
                 // 忽略空值时，跳过需要输入值但值为空的条件
-                if (!ignoreBlandValue || !filterRow.getValue().isEmpty()
+                if (!ignoreBlankValue || !filterRow.getValue().isEmpty()
                     || (filterRow.getCompareType() != null && !filterRow.getCompareType().isNeedInput())) {
-                    // getValue() is only read when ignoreBlandValue is true.
+                    // getValue() is only read when ignoreBlankValue is true.
                     queue.add(filterRow);
                 }
             }
@@ -493,8 +493,8 @@ public class FilterSqlBuilder {
         return popQueueFilterResult(queue, returnSQL);
     }
 
-    private FilterResult buildFilter(List<FilterRow> filterRows, boolean returnSQL, boolean ignoreBlandValue) {
-        FilterResult filterResult = getFilterResult(filterRows, returnSQL, ignoreBlandValue);
+    private FilterResult buildFilter(List<FilterRow> filterRows, boolean returnSQL, boolean ignoreBlankValue) {
+        FilterResult filterResult = getFilterResult(filterRows, returnSQL, ignoreBlankValue);
         String strFilter = filterResult.getFilterGroup()[0].trim();
         // Only slot 0 loses its trailing operator. Each check runs once in this order, so at most
         // one of each suffix is cut.
@@ -549,15 +549,15 @@ public class FilterSqlBuilder {
      * 将filterObj转换为where条件表达式
      *
      * @param returnSQL 是否返回SQL
-     * @param ignoreBlandValue 是否忽略值为空的条件
+     * @param ignoreBlankValue 是否忽略值为空的条件
      */
-    public FilterResult buildFilter(FilterObject filterObj, boolean returnSQL, boolean ignoreBlandValue) {
+    public FilterResult buildFilter(FilterObject filterObj, boolean returnSQL, boolean ignoreBlankValue) {
         FilterResult filterResult2;
         String[] strSql = {"", ""};
         List<FilterRow> filterRows = new ArrayList<>();
         // The list is copied, but the rows are the same objects and still get their index set.
         filterRows.addAll(filterObj.getFilterRows());
-        filterResult2 = buildFilter(filterRows, returnSQL, ignoreBlandValue);
+        filterResult2 = buildFilter(filterRows, returnSQL, ignoreBlankValue);
         strSql[0] = trimAnd(returnSQL, filterResult2.getFilterGroup()[0]);
         strSql[1] = trimAnd(returnSQL, filterResult2.getFilterGroup()[1]);
         FilterResult filterResult = new FilterResult(strSql, filterResult2.getQFilter(), filterResult2.getQFilters());
