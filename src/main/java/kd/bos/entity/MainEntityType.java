@@ -444,15 +444,14 @@ public class MainEntityType extends EntityType {
 
 	private void fillRefToBaseDataProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			BasedataProp prop) {
-		BasedataProp baseProp = prop;
 		// If the referenced type was not loaded, no complex type is set and no "_id" property is
 		// created.
-		DynamicObjectType dt = types.get(baseProp.getBaseEntityId());
+		DynamicObjectType dt = types.get(prop.getBaseEntityId());
 		// 引用类型可能未加载到
 		if (dt != null) {
-			baseProp.setComplexType(dt);
+			prop.setComplexType(dt);
 			
-			DynamicSimpleProperty pRefId = baseProp.createRefIDProp();
+			DynamicSimpleProperty pRefId = prop.createRefIDProp();
 			pRefId.setPrimaryKey(false);
 			if(StringUtils.isBlank(prop.getAlias())) //没有别名时，该属性不映射数据库字段
 				pRefId.setDbIgnore(true);
@@ -462,22 +461,21 @@ public class MainEntityType extends EntityType {
 			}
 			pRefId.setName(prop.getName() + "_id");
 			refIds.add(pRefId);
-			baseProp.setRefIdPropName(prop.getName() + "_id");
-			baseProp.setRefIdProp(pRefId);
+			prop.setRefIdPropName(prop.getName() + "_id");
+			prop.setRefIdProp(pRefId);
 		}
 	}
 	
 	private void fillRefToRefBillProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			RefBillProp prop) {
-		RefBillProp billProp = prop;
 		// If the referenced bill type was not loaded, no complex type is set and no "_id" property
 		// is created.
-		DynamicObjectType dt = types.get(billProp.getBillEntityId());
+		DynamicObjectType dt = types.get(prop.getBillEntityId());
 		// 引用类型可能未加载到
 		if (dt != null) {
-			billProp.setComplexType(dt);
+			prop.setComplexType(dt);
 			
-			DynamicSimpleProperty pRefId = billProp.createRefIDProp();
+			DynamicSimpleProperty pRefId = prop.createRefIDProp();
 			pRefId.setPrimaryKey(false);
 			if(StringUtils.isBlank(prop.getAlias())) //没有别名时，该属性不映射数据库字段
 				pRefId.setDbIgnore(true);
@@ -487,8 +485,8 @@ public class MainEntityType extends EntityType {
 			}
 			pRefId.setName(prop.getName() + "_id");
 			refIds.add(pRefId);
-			billProp.setRefIdPropName(prop.getName() + "_id");
-			billProp.setRefIdProp(pRefId);
+			prop.setRefIdPropName(prop.getName() + "_id");
+			prop.setRefIdProp(pRefId);
 		}
 	}
 
