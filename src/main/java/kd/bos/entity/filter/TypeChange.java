@@ -32,11 +32,7 @@ public class TypeChange
 		return integer.toString();
 	}
 
-	/**
-	 * The long is widened to float, so values beyond 2^24 lose precision, e.g. 16777217 comes back
-	 * as 16777216.
-	 */
-	public static float stringToLong(String longstr)
+	public static long stringToLong(String longstr)
 	{
 		Long longee = Long.valueOf(longstr);
 

@@ -90,6 +90,7 @@ class FilterParameterTest {
         BasedataEntityType bd = EntityTypeBuilder.buildBaseDataType("t7fp_bd");
         assertEquals(List.of(1L, 2L), TypeChange.getRealPkList(bd, new ArrayList<>(Arrays.asList("1", "", "2"))));
         assertEquals(3L, TypeChange.getRealPk(bd, "3"));
+        assertEquals("1234567890123456789", String.valueOf(TypeChange.stringToLong("1234567890123456789")));
         assertEquals(List.of("a", ""), TypeChange.getRealPkList(new TextProp(), new ArrayList<>(Arrays.asList("a", ""))));
     }
 }
