@@ -73,9 +73,7 @@ public class ListUserOption implements Serializable {
 		this.listUserOptions = listUserOptions;
 		this.hideSeq = Boolean.parseBoolean(String.valueOf(listUserOptions.get("ishideseq")));
 		this.showEntrySeq = Boolean.parseBoolean(String.valueOf(listUserOptions.get("isshowentryseq")));
-		// The stored flag is the inverse of "ismergerows": absent or false means merged rows, and
-		// true means not merged.
-		this.mergeRow = !Boolean.parseBoolean(String.valueOf(listUserOptions.get("ismergerows")));
+		this.mergeRow = Boolean.parseBoolean(String.valueOf(listUserOptions.get("ismergerows")));
 		// Absent "isshowzero" keeps zeros shown, and only a value other than "true" turns them
 		// off.
 		this.showZero = listUserOptions.get("isshowzero") == null || Boolean.parseBoolean(String.valueOf(listUserOptions.get("isshowzero")));
@@ -158,8 +156,7 @@ public class ListUserOption implements Serializable {
 	}
 
 	/**
-	 * A "ismergerows" entry in params is taken as given, not inverted as in the constructor, so
-	 * true here means merge.
+	 * A "ismergerows" entry in params overrides the stored option; true means merge.
 	 */
 	public boolean isMergeRow(Map<String, Object> params) {
 		String opKey = "ismergerows";

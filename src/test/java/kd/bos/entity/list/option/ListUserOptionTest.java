@@ -15,7 +15,7 @@ class ListUserOptionTest {
     void absentKeysGiveTheDefaults() {
         ListUserOption option = new ListUserOption(new HashMap<>());
         assertTrue(option.isShowZero());
-        assertTrue(option.isMergeRow());
+        assertFalse(option.isMergeRow());
         assertTrue(option.isNoHeaderSpan());
         assertTrue(option.isDefaultExportListAll());
         assertFalse(option.isHideSeq());
@@ -35,14 +35,13 @@ class ListUserOptionTest {
         ListUserOption option = new ListUserOption(map);
         assertTrue(option.isHideSeq());
         assertTrue(option.isShowEntrySeq());
-        assertFalse(option.isMergeRow());
+        assertTrue(option.isMergeRow());
         assertFalse(option.isShowZero());
         assertTrue(option.isCellSum());
         assertFalse(option.isNoHeaderSpan());
         assertEquals(500, option.getMaxReturnData());
-        // The per-call parameter is taken as given, not inverted.
-        assertTrue(option.isMergeRow(Map.of("ismergerows", "true")));
-        assertFalse(option.isMergeRow(null));
+        assertFalse(option.isMergeRow(Map.of("ismergerows", "false")));
+        assertTrue(option.isMergeRow(null));
     }
 
     @Test
