@@ -54,9 +54,9 @@ public class EntityDynamicPluginCache {
             // load serves every event method of that operation.
             Map<String, List<DynPlugin>> dynamicPluginMap = (Map<String, List<DynPlugin>>) EntityDynamicPluginCache.getLocalCache(entityNumber).get(getKey(entityNumber, operationkey));
             if (dynamicPluginMap != null) {
-                // computeIfAbsent adds an empty list to the cached map for an unseen event method,
-                // so later lookups of it reuse that same list.
-                dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, p -> new ArrayList<>(0));
+                // The cached map is shared between threads, so an unseen event method is not added
+                // to it.
+                dynamicPlugins = dynamicPluginMap.getOrDefault(eventmethod, dynamicPlugins);
                 if (span.isRealtime()) {
                     span.addLocaleTag("dynamicPlugins", dynamicPluginMap);
                 }
@@ -66,7 +66,7 @@ public class EntityDynamicPluginCache {
             dynamicPluginMap = _entityDynPluginCache.entityDynamicPluginReader.getDynamicPluginMap(entityNumber, operationkey);
             if (dynamicPluginMap != null) {
                 EntityDynamicPluginCache.getLocalCache(entityNumber).put(getKey(entityNumber, operationkey), dynamicPluginMap);
-                dynamicPlugins = dynamicPluginMap.computeIfAbsent(eventmethod, p -> new ArrayList<>(0));
+                dynamicPlugins = dynamicPluginMap.getOrDefault(eventmethod, dynamicPlugins);
                 if (span.isRealtime()) {
                     span.addLocaleTag("dynamicPlugins", dynamicPluginMap);
                 }
