@@ -400,7 +400,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
         DynamicObjectCollection coll = (DynamicObjectCollection) basedataObj;
         Object val = null;
         // displayProp must be non-null here; any character that is not an ASCII letter, a digit or
-        // underscore included, switches to the multi-property branch.
+        // an underscore switches to the multi-property branch.
         String spiltStr = getSplitString(displayProp);
         if (!StringUtils.isEmpty(spiltStr)) {
             // String.split treats the separator as a regular expression.
@@ -452,9 +452,9 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IValid
         char[] chars = displayProp.toCharArray();
         for(int i = 0; i < chars.length; i++){
             char c = chars[i];
-            // Only ASCII a–z and A–Z count as letters; the scan stops at the first other
-            // character, and an empty or all-letter name yields "".
-            if((c < 'a' || c > 'z') && (c < 'A' || c > 'Z')){
+            // ASCII letters, digits and '_' belong to a property name; the scan stops at the first
+            // other character, and a name made only of them yields "".
+            if((c < 'a' || c > 'z') && (c < 'A' || c > 'Z') && (c < '0' || c > '9') && c != '_'){
                 return String.valueOf(c);
             }
         }

@@ -118,6 +118,17 @@ class ReferenceFieldsTest {
         assertEquals(List.of(6601L, 6602L), customers.getRefBasedataPkValues(bill).stream().sorted().toList());
         customers.setFieldValue(model, bill, null);
         assertEquals("", customers.getDisplayValue(bill.get("customers")));
+
+        // one display property whose name holds a digit and an underscore
+        BasedataEntityType named = EntityTypeBuilder.builder("t6rf_named", BasedataEntityType.class).addPKProp("id")
+                .addText("short_name2").build();
+        ((BasedataProp) customers.getRefBaseProp()).setComplexType(named);
+        DynamicObject ref = new DynamicObject(named);
+        ref.set("short_name2", "东");
+        rows = (DynamicObjectCollection) bill.get("customers");
+        rows.addNew().set("fbasedataid", ref);
+        customers.setDisplayProp("short_name2");
+        assertEquals("东", customers.getDisplayValue(rows));
     }
 
     @Test
