@@ -47,7 +47,10 @@ public class FunctionTypes {
 	 */
 	private static FunctionTypes sysCommonFunctionTypes = null;
 	private static FunctionTypes sysBillFunctionTypes = null;
-	private static FunctionTypes allBillFunctionTypes = null;
+	/**
+	 * One set per account, since each account's database rows and translations go into its own.
+	 */
+	private static Map<String, FunctionTypes> allBillFunctionTypes = new HashMap<>(8);
 	/**
 	 * Holds "accountId_lang" keys for the account and language pairs whose database translations
 	 * have already been merged into allBillFunctionTypes.
@@ -255,7 +258,7 @@ public class FunctionTypes {
 	 * 清除元数据管理的元数据缓存
 	 */
 	public synchronized static void clearCache() {
-		allBillFunctionTypes = null;
+		allBillFunctionTypes.clear();
 		loadedAccounts.clear();
 		sysCommonFunctionTypes = null;
 		sysBillFunctionTypes = null;
@@ -268,30 +271,32 @@ public class FunctionTypes {
 	public synchronized static FunctionTypes get() {
 
 		FunctionTypes source;
-		if (allBillFunctionTypes != null) {
+		FunctionTypes accountFunctionTypes = allBillFunctionTypes.get(getAccountId());
+		if (accountFunctionTypes != null) {
 			// zh_CN is always marked loaded by initAllBillFunctionTypes, so only other languages
 			// can reach the merge.
-			if (Lang.get() != Lang.zh_CN && !allBillFunctionTypes.isLoaded(Lang.get())) {
+			if (Lang.get() != Lang.zh_CN && !accountFunctionTypes.isLoaded(Lang.get())) {
 				// mergeLocale never marks the language as loaded, so this key is what keeps the
 				// database merge from running again for the same account and language.
 				if (loadedAccounts.contains(getLoadedCacheKey())) { // 本账户已载入来自t_meta_formdesign_l的多语数据
-					source = allBillFunctionTypes;
+					source = accountFunctionTypes;
 				} else {
-					mergeLocale(allBillFunctionTypes, Lang.get());
+					mergeLocale(accountFunctionTypes, Lang.get());
 					loadedAccounts.add(getLoadedCacheKey());
 
-					source = allBillFunctionTypes;
+					source = accountFunctionTypes;
 				}
 			} else {
-				source = allBillFunctionTypes;
+				source = accountFunctionTypes;
 			}
 
 		} else {
 			// 取得BOS公式和业务云平台公式
-			allBillFunctionTypes = initAllBillFunctionTypes();
+			accountFunctionTypes = initAllBillFunctionTypes();
+			allBillFunctionTypes.put(getAccountId(), accountFunctionTypes);
 			loadedAccounts.add(getLoadedCacheKey());
 
-			source = allBillFunctionTypes;
+			source = accountFunctionTypes;
 		}
 
 		FunctionTypes functionTypes = new FunctionTypes();
@@ -371,10 +376,13 @@ public class FunctionTypes {
 	 * "_zh_CN".
 	 */
 	private static String getLoadedCacheKey() {
-		RequestContext rc = RequestContext.get();
-		String accountId = rc == null ? "" : rc.getAccountId();
 		String lang = Lang.get().toString();
-		return accountId + "_" + lang;
+		return getAccountId() + "_" + lang;
+	}
+
+	private static String getAccountId() {
+		RequestContext rc = RequestContext.get();
+		return rc == null ? "" : rc.getAccountId();
 	}
 
 	/**
@@ -397,6 +405,10 @@ public class FunctionTypes {
 		FunctionTypes bizBillFuncTypes = BillFuncTypesLoader.loadBizCloudFuncTypes();
 		functionTypes.getFunctionGroups().addAll(bizBillFuncTypes.getFunctionGroups());
 		functionTypes.getFunctionTypes().addAll(bizBillFuncTypes.getFunctionTypes());
+		// The entries above are shared with the XML and business-cloud caches of every account, so
+		// this account's database rows and translations go into copies of them.
+		functionTypes.getFunctionGroups().replaceAll(FunctionTypes::copyOf);
+		functionTypes.getFunctionTypes().replaceAll(FunctionTypes::copyOf);
 
 		// 将多语言版本的自定义公式加载到List<Map<String,String>>中，格式为：字段名-具体值
 		final String sql = "select flocaleid,fdata from t_meta_formdesign_l where fid = '" + FUNCTION_TYPES_ID + "'";
@@ -438,6 +450,32 @@ public class FunctionTypes {
 			}
 		}
 		return functionTypes;
+	}
+
+	private static FunctionGroup copyOf(FunctionGroup group) {
+		FunctionGroup copy = new FunctionGroup();
+		copy.setId(group.getId());
+		copy.setName(group.getName() == null ? null : LocaleString.fromMap(group.getName()));
+		copy.setSeq(group.getSeq());
+		copy.setVisible(group.isVisible());
+		copy.setExpend(group.isExpend());
+		return copy;
+	}
+
+	private static FunctionType copyOf(FunctionType type) {
+		FunctionType copy = new FunctionType();
+		copy.setId(type.getId());
+		copy.setName(type.getName() == null ? null : LocaleString.fromMap(type.getName()));
+		copy.setDef(type.getDef());
+		copy.setReturnType(type.getReturnType());
+		copy.setGroupId(type.getGroupId());
+		copy.setDesc(type.getDesc() == null ? null : LocaleString.fromMap(type.getDesc()));
+		copy.setRunClass(type.getRunClass());
+		copy.setSettingFormId(type.getSettingFormId());
+		copy.setSeq(type.getSeq());
+		copy.setSrcType(type.getSrcType());
+		copy.setSrcApp(type.getSrcApp());
+		return copy;
 	}
 
 	/**

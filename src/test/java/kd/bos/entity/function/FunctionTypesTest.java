@@ -101,5 +101,13 @@ class FunctionTypesTest {
         assertEquals("四舍五入", find(en, "ROUND").getName().getItem("zh_CN"));
         // no translation row for ABS: the default text stays
         assertEquals("绝对值", find(en, "ABS").getName().getItem("en_US"));
+
+        // another account, whose database holds no translation row, gets none of this account's
+        DB.execute(DBRoute.meta, "delete from t_meta_formdesign_l", null);
+        RequestContext.get().setAccountId("func_acct2");
+        assertEquals("四舍五入", find(FunctionTypes.get(), "ROUND").getName().getItem("en_US"));
+        assertEquals("四舍五入", find(FunctionTypes.getCommonFuncs(), "ROUND").getName().getItem("en_US"));
+        RequestContext.get().setAccountId("func_acct");
+        assertEquals("Round", find(FunctionTypes.get(), "ROUND").getName().getItem("en_US"));
     }
 }
